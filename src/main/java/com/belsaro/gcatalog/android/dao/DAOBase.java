@@ -15,8 +15,8 @@ public class DAOBase<T>
 {
 	protected interface Reader<T> { T read(DAOResultset rs); }
 
-	protected final SQLiteDatabase db;
-	protected final String table;
+	private final SQLiteDatabase db;
+	private final String table;
 	private final Reader<T> reader;
 
 	protected DAOBase(SQLiteDatabase db, String table, Reader<T> reader)
