@@ -71,17 +71,15 @@ public class FrmUtil {
 	}
 
 	/**
-	 * Da chiamare prima di setContentView: la finestra occupa parte dello schermo (verso gravity)
-	 * e l'activity sottostante resta visibile, oscurata.
+	 * Da chiamare prima di setContentView: la finestra occupa parte dello schermo (verso gravity);
+	 * con il tema traslucido dell'activity (manifest) quella sottostante resta visibile.
 	 */
 	public static void viewAsPopup(Activity activity, int gravity) {
 		Window w = activity.getWindow();
-		w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = activity.getResources().getDisplayMetrics().heightPixels * POPUP_HEIGHT_PERCENT / 100;
 		lp.gravity = gravity;
-		lp.dimAmount = 0.5f;
 		w.setAttributes(lp);
 	}
 }
