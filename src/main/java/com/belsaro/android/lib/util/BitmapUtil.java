@@ -32,11 +32,11 @@ public class BitmapUtil
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		DecodeUtils.decode(path, opts);
 		if (opts.outWidth <= 0) return null;
 		opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, reqWidth, reqHeight);
 		opts.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, opts);
+		return DecodeUtils.decode(path, opts);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.belsaro.android.lib.log.Log;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -36,7 +37,7 @@ public class DecodeUtils
 	 */
 	public static Bitmap decode(Context ctx, Uri uri, float reduction)
 	{
-		return bounds(ctx, uri) == null ? null : decode(ctx, uri, Math.max(1, (int) reduction));
+		return decode(ctx, uri, Math.max(1, (int) reduction));
 	}
 
 	private static BitmapFactory.Options bounds(Context ctx, Uri uri)
@@ -57,15 +58,33 @@ public class DecodeUtils
 	private static Bitmap read(Context ctx, Uri uri, BitmapFactory.Options opts)
 	{
 		if (uri == null) return null;
-		InputStream in = null;
 		try {
-			in = ctx.getContentResolver().openInputStream(uri);
-			return BitmapFactory.decodeStream(in, null, opts);
+			return decode(ctx.getContentResolver().openInputStream(uri), opts);
 		} catch (Exception e) {
 			Log.printException("DecodeUtils", e);
 			return null;
+		}
+	}
+
+	static Bitmap decode(String path, BitmapFactory.Options opts)
+	{
+		try {
+			return decode(new FileInputStream(path), opts);
+		} catch (Exception e) {
+			Log.printException("DecodeUtils", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Decodes the stream (closing it); null if it holds no image.
+	 */
+	private static Bitmap decode(InputStream in, BitmapFactory.Options opts)
+	{
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
 		} finally {
-			try { if (in != null) in.close(); } catch (Exception e) {}
+			try { in.close(); } catch (Exception e) {}
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy)
 			{
 				scroller.fling(0, 0, (int) -vx, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
-				post(flingStep);
+				postOnAnimation(flingStep);
 				return true;
 			}
 
@@ -100,7 +100,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 			scroller.computeScrollOffset();
 			scrollItems(scroller.getCurrX() - lastFlingX);
 			lastFlingX = scroller.getCurrX();
-			post(this);
+			postOnAnimation(this);
 		}
 	};
 

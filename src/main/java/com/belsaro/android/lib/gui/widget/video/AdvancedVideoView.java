@@ -31,6 +31,7 @@ public class AdvancedVideoView extends VideoView
 		controller = new MediaController(getContext());
 		controller.setAnchorView(anchor);
 		setMediaController(controller);
+		controller.setMediaPlayer(this);
 	}
 
 	public void showMediaController()

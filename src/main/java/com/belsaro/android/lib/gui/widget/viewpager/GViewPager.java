@@ -24,14 +24,15 @@ public class GViewPager extends ViewPager
 	}
 
 	/**
-	 * The least fling speed, in dips per millisecond, that turns the page (ViewPager's own is 0.4).
+	 * The least fling speed, in dips per second, that turns the page after a drag shorter than half
+	 * a page (ViewPager's own is 400).
 	 */
-	public void setMinVelocityForSwipe(float dipPerMs)
+	public void setMinVelocityForSwipe(float dipPerSecond)
 	{
 		try {
 			Field f = ViewPager.class.getDeclaredField("mMinimumVelocity");
 			f.setAccessible(true);
-			f.setInt(this, (int) (dipPerMs * 1000 * getResources().getDisplayMetrics().density));
+			f.setInt(this, (int) (dipPerSecond * getResources().getDisplayMetrics().density));
 		} catch (Exception e) {
 			Log.printException(this, e);
 		}
