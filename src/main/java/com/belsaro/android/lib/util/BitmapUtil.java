@@ -2,14 +2,9 @@ package com.belsaro.android.lib.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
 
 /**
- * Bitmap helpers: sampled decoding of large files and the oval crop of round hotspots.
+ * Bitmap helpers: sampled decoding of large files.
  */
 public class BitmapUtil
 {
@@ -37,20 +32,5 @@ public class BitmapUtil
 		opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, reqWidth, reqHeight);
 		opts.inJustDecodeBounds = false;
 		return DecodeUtils.decode(path, opts);
-	}
-
-	/**
-	 * A copy of the bitmap cut to the oval inscribed in it (transparent outside); null gives null.
-	 */
-	public static Bitmap getCroppedBitmap(Bitmap bmp)
-	{
-		if (bmp == null) return null;
-		Bitmap out = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(out);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		canvas.drawOval(new RectF(0, 0, bmp.getWidth(), bmp.getHeight()), paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bmp, 0, 0, paint);
-		return out;
 	}
 }
