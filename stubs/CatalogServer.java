@@ -7,7 +7,8 @@
  *   {"users":[{"user":"..","pwd":"..","alarm":false,"update_app":false,"app_url":""}],"tables":{"<table>":[{..},..]}}
  *   sync answers every table to a user whose password matches; register records the regid of
  *   the user in <data folder>/regids.properties.
- * - activate stands in for the licence server and refuses every code: {"result":"code_error"}.
+ * - activate stands in for the licence server and refuses every code: {"result":"code_error"};
+ *   each code received is appended as a line to <data folder>/activations.txt.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -71,6 +73,8 @@ public class CatalogServer {
 		Map<String, Object> answer = new LinkedHashMap<>();
 		String action = form.getOrDefault("action", "");
 		if (action.equals("activate")) {
+			Files.writeString(data.resolve("activations.txt"), form.getOrDefault("code", "") + "\n",
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			answer.put("result", "code_error");
 		} else {
 			Map<?, ?> db = (Map<?, ?>) new Json(Files.readString(data.resolve("data.json"))).value();

@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -71,6 +73,15 @@ public class TestServer
 		if (regids.exists())
 			try (FileReader r = new FileReader(regids)) { p.load(r); }
 		return p.getProperty(user);
+	}
+
+	/**
+	 * The activation codes the server received, in order.
+	 */
+	public List<String> getActivationCodes() throws Exception
+	{
+		File codes = new File(folder, "activations.txt");
+		return codes.exists() ? Files.readAllLines(codes.toPath()) : new ArrayList<String>();
 	}
 
 	public void stop() throws Exception
