@@ -352,6 +352,7 @@ public class ActivationDialogErgon implements ActivationProcessListener {
 	@Override
 	public void onStart() {
 		Message msg = messageHandler.obtainMessage();
+		msg.what = MSG_WHAT_SHOW_MESSAGE;
 		msg.obj = "Connessione in corso...";
 		messageHandler.sendMessage(msg);
 	}
