@@ -56,7 +56,8 @@ public class AppSyncProcessTest
 	public void setUp() throws Exception
 	{
 		app = App.getInstance();
-		server = new TestServer(USERS, TABLES).start();
+		server = new TestServer(USERS, TABLES);
+		server.start();
 		AppParams.getInstance().setServerUrl(TestServer.URL);
 		AppParams.getInstance().setServerUser("u1");
 		AppParams.getInstance().setServerPassword("p1");
