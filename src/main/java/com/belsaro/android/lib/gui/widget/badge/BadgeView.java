@@ -34,7 +34,10 @@ public class BadgeView extends TextView implements View.OnLayoutChangeListener
 		setPadding((int) (6 * dp), 0, (int) (6 * dp), 0);
 		setMinWidth((int) (20 * dp));
 		setVisibility(View.GONE);
-		((ViewGroup) target.getParent()).getOverlay().add(this);
+		ViewGroup parent = (ViewGroup) target.getParent();
+		// a parent without background skips draw() in software rendering, and with it its overlay
+		parent.setWillNotDraw(false);
+		parent.getOverlay().add(this);
 		target.addOnLayoutChangeListener(this);
 	}
 
