@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // covers decode
 public class FrmCatalogsCoversTest
 {
 	private TestServer server;
@@ -143,7 +145,7 @@ public class FrmCatalogsCoversTest
 		waitFor(() -> !sync2.isShowing() && ShadowDialog.getLatestDialog() != sync2 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(covers.getString(R.string.msgSyncEndOk), message(sync2));
 		for (int id = 1; id <= 4; id++)
-			assertTrue(resource("catalogs/" + id + "/cover_default.jpg").exists());
+			assertTrue(resource("catalogs/7" + id + "/cover_default.jpg").exists());
 		assertEquals(List.of("Cucine", "Cucine in video", "Bagni"), shelves(covers));
 	}
 
@@ -160,17 +162,17 @@ public class FrmCatalogsCoversTest
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(covers).peekNextStartedActivity() != null);
 		assertEquals(FrmCatalogFlip.class.getName(), shadowOf(covers).getNextStartedActivity().getComponent().getClassName());
-		String[] files = { "catalogs/1/page_11_default.jpg", "catalogs/1/page_11_thumb.jpg", "catalogs/1/page_12_default.jpg", "catalogs/1/page_12_thumb.jpg" };
+		String[] files = { "catalogs/71/page_711_default.jpg", "catalogs/71/page_711_thumb.jpg", "catalogs/71/page_712_default.jpg", "catalogs/71/page_712_thumb.jpg" };
 		for (String f : files)
 			assertTrue(f, resource(f).exists());
-		assertTrue(resource("contexts/1/product_7_preview.jpg").exists());
+		assertTrue(resource("contexts/7/product_77_preview.jpg").exists());
 		shelves(covers);
 		assertEquals(1f, grid.getChildAt(0).getAlpha(), 0);
 
-		// catalogue 3, of the same context, is downloaded too: the product images stay
-		resource("catalogs/3").mkdirs();
-		resource("catalogs/3/page_31_default.jpg").createNewFile();
-		resource("catalogs/3/page_31_thumb.jpg").createNewFile();
+		// catalogue 73, of the same context, is downloaded too: the product images stay
+		resource("catalogs/73").mkdirs();
+		resource("catalogs/73/page_731_default.jpg").createNewFile();
+		resource("catalogs/73/page_731_thumb.jpg").createNewFile();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		ViewGroup actions = (ViewGroup) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
 		actions.getChildAt(3).performClick(); // remove
@@ -178,7 +180,7 @@ public class FrmCatalogsCoversTest
 		press(DialogInterface.BUTTON_POSITIVE);
 		for (String f : files)
 			assertFalse(f, resource(f).exists());
-		assertTrue(resource("contexts/1/product_7_preview.jpg").exists());
+		assertTrue(resource("contexts/7/product_77_preview.jpg").exists());
 	}
 
 	@Test
