@@ -724,8 +724,8 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 	private void viewAllEnableCatalogs(){
 		mListOfSelectedTagsName.clear();
 		getSupportActionBar().setSubtitle(null);
-		loadTreeTags();
 		loadCatalogs();
+		loadTreeTags();
 		if(mTreeTagsPopup != null){
 			mTreeTagsPopup.dismiss();
 		}

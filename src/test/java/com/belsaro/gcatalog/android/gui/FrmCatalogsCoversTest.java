@@ -117,15 +117,23 @@ public class FrmCatalogsCoversTest
 		View panel = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
 		layout(panel);
 		ListView tree = (ListView) panel.findViewById(R.id.treeTags);
-		tree.performItemClick(tree.getChildAt(0), 0, 0); // the group "Ambienti" opens
-		layout(panel);
-		assertEquals(3, tree.getCount()); // Ambienti, Cucina, Bagno: GLOBAL_VIDEO is no filter
+		assertEquals(3, openGroup(panel, tree)); // Ambienti, Cucina, Bagno: GLOBAL_VIDEO is no filter
 		tree.performItemClick(tree.getChildAt(1), 1, 0);
 		assertEquals("Cucina", covers.getSupportActionBar().getSubtitle());
 		assertEquals(List.of("Cucine", "Cucine in video"), shelves(covers));
 		panel.findViewById(R.id.treeItemAllCatalogs).performClick();
 		assertNull(covers.getSupportActionBar().getSubtitle());
 		assertEquals(List.of("Cucine", "Cucine in video", "Bagni"), shelves(covers));
+		assertEquals(3, openGroup(panel, tree)); // the tree offers every tag again
+	}
+
+	// taps the group "Ambienti" open: the rows shown
+	private static int openGroup(View panel, ListView tree)
+	{
+		layout(panel);
+		tree.performItemClick(tree.getChildAt(0), 0, 0);
+		layout(panel);
+		return tree.getCount();
 	}
 
 	@Test
