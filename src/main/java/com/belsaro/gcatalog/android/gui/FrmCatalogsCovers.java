@@ -919,6 +919,8 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 
 			@Override
 			public void onSyncProcessEndSync(boolean result) {
+				// One sync per listener: left in place, it would repeat its action after every later sync
+				AppSyncProcess.getInstance().removeSyncProcessListener(this);
 				Message hmessage = handler.obtainMessage(2, result);
 				handler.sendMessage(hmessage);	 
 			}

@@ -150,8 +150,9 @@ public class FrmCatalogsCoversTest
 		AppParams.getInstance().setServerPassword("secret");
 		pick(covers, R.string.refresh);
 		Dialog sync2 = ShadowDialog.getLatestDialog();
-		waitFor(() -> !sync2.isShowing() && ShadowDialog.getLatestDialog() != sync2 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		assertEquals(covers.getString(R.string.msgSyncEndOk), message(sync2));
+		assertEquals(3, ShadowDialog.getShownDialogs().size()); // one cover download: the failed sync is over
 		for (int id = 1; id <= 4; id++)
 			assertTrue(resource("catalogs/7" + id + "/cover_default.jpg").exists());
 		assertEquals(List.of("Cucine", "Cucine in video", "Bagni"), shelves(covers));
