@@ -117,8 +117,12 @@ public class AppStart
 
 	private static void draw(View view, Canvas canvas, int heightMode, int w, int h)
 	{
-		view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, heightMode));
-		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		// a second pass lays out what the first one posted
+		for (int pass = 0; pass < 2; pass++) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, heightMode));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		view.draw(canvas);
 	}
 
@@ -126,8 +130,13 @@ public class AppStart
 	{
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println("   " + ((TextView) view).getText());
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0)
+				System.out.println("   " + text.getText());
+			else if (text.getHint() != null)
+				System.out.println("   [" + text.getHint() + "]");
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));
