@@ -92,6 +92,15 @@ public class FrmCatalogsCoversTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// taps the group "Ambienti" open: the rows shown
+	private static int openGroup(View panel, ListView tree)
+	{
+		layout(panel);
+		tree.performItemClick(tree.getChildAt(0), 0, 0);
+		layout(panel);
+		return tree.getCount();
+	}
+
 	private static String message(Dialog dialog)
 	{
 		return ((TextView) dialog.findViewById(R.id.txtSync)).getText().toString();
@@ -125,15 +134,6 @@ public class FrmCatalogsCoversTest
 		assertNull(covers.getSupportActionBar().getSubtitle());
 		assertEquals(List.of("Cucine", "Cucine in video", "Bagni"), shelves(covers));
 		assertEquals(3, openGroup(panel, tree)); // the tree offers every tag again
-	}
-
-	// taps the group "Ambienti" open: the rows shown
-	private static int openGroup(View panel, ListView tree)
-	{
-		layout(panel);
-		tree.performItemClick(tree.getChildAt(0), 0, 0);
-		layout(panel);
-		return tree.getCount();
 	}
 
 	@Test
