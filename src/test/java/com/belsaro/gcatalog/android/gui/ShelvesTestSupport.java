@@ -114,6 +114,9 @@ class ShelvesTestSupport
 	static void cleanResources()
 	{
 		for (String f : new String[] { "catalogs/71", "catalogs/72", "catalogs/73", "catalogs/74", "contexts/7", "companies/7" })
+		{
 			TestServer.delete(resource(f));
+			resource(f).getParentFile().delete(); // the folder above too, once empty
+		}
 	}
 }
