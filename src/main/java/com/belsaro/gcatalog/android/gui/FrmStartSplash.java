@@ -153,6 +153,8 @@ public class FrmStartSplash extends SherlockActivity {
 			@Override public void handleMessage(Message msg) {
 
 				
+				// A label has already moved on: the timer starts nothing.
+				if (splash.isFinishing()) return;
 				String webPath = "";    
           	  	if (webPath!=null && webPath.length()>0) {
           		  

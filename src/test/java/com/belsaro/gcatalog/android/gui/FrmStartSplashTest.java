@@ -2,10 +2,12 @@ package com.belsaro.gcatalog.android.gui;
 
 import static com.belsaro.gcatalog.android.gui.ShelvesTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.belsaro.gcatalog.android.R;
@@ -48,6 +50,16 @@ public class FrmStartSplashTest
 		return intent.getIntExtra("type", 0);
 	}
 
+	// the only shelves a label opened, once the splash's second is over
+	private static int openedOnly(FrmStartSplash splash) throws InterruptedException
+	{
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int type = opened(splash);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		return type;
+	}
+
 	@Test
 	public void splashOpensTheShelvesAndTheVideoLabelOnlyWithAVideoCatalogue() throws Exception
 	{
@@ -62,9 +74,9 @@ public class FrmStartSplashTest
 		FrmStartSplash video = open();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.txtVideo).getVisibility());
 		video.findViewById(R.id.txtVideo).performClick();
-		assertEquals(2, opened(video));
+		assertEquals(2, openedOnly(video));
 		FrmStartSplash documents = open();
 		documents.findViewById(R.id.txtCataloghi).performClick();
-		assertEquals(1, opened(documents));
+		assertEquals(1, openedOnly(documents));
 	}
 }
