@@ -24,11 +24,14 @@ public class AppWishlist extends DAOBase<ProductQta>
 	}
 
 	/**
-	 * Sets the product's quantity.
+	 * Sets the product's quantity; a quantity of 0 or less takes the product out.
 	 */
 	public void addProduct(Products prod, int qta)
 	{
-		execute("INSERT OR REPLACE INTO wishlist (product_id, qta) VALUES (?, ?)", prod.getId(), qta);
+		if (qta <= 0)
+			removeProduct(prod);
+		else
+			execute("INSERT OR REPLACE INTO wishlist (product_id, qta) VALUES (?, ?)", prod.getId(), qta);
 	}
 
 	public void removeProduct(Products prod)

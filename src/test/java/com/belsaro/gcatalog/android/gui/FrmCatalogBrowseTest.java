@@ -4,6 +4,7 @@ import static com.belsaro.gcatalog.android.dao.DAOTest.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The product browser on a tablet in landscape: catalogue 1 (context 5) of profile 7 of user mario.
@@ -142,15 +145,36 @@ public class FrmCatalogBrowseTest
 		assertEquals(Arrays.asList("Risultati della ricerca \"amp\"", "Lampada"), shown());
 	}
 
+	/** Sets the row's quantity through the wishlist dialog, as a user */
+	private void setQuantity(int row, int qta)
+	{
+		row(row).findViewById(R.id.btnAddWishlist).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) d.findViewById(R.id.seekBarWl)).setProgress(qta);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h470dp-port")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void searchResultsShowBelowTheHeaderOnAPhoneInPortrait()
+	{
+		open();
+		((TextView) a.findViewById(R.id.txtSearch)).setText("amp");
+		click(R.id.btnSearch);
+		View first = row(0);
+		assertNotNull("no product row shows", first);
+		int[] xy = new int[2];
+		first.getLocationInWindow(xy);
+		assertTrue(xy[1] + first.getHeight() <= a.getWindow().getDecorView().getHeight());
+	}
+
 	@Test
 	public void wishlistDialogSetsQuantityBadgeAndListRemoveClears()
 	{
 		open();
-		row(1).findViewById(R.id.btnAddWishlist).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((SeekBar) d.findViewById(R.id.seekBarWl)).setProgress(3);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		setQuantity(1, 3);
 		assertEquals(3, AppWishlist.getInstance().getQtaOfProduct(product(1)));
 		assertEquals(View.VISIBLE, badge(1).getVisibility());
 		assertEquals("3", ((TextView) badge(1)).getText().toString());
@@ -164,6 +188,19 @@ public class FrmCatalogBrowseTest
 		idle();
 		assertEquals(0, AppWishlist.getInstance().getCount(5));
 		assertEquals(View.GONE, badge(0).getVisibility());
+		click(R.id.treeItemProductsInWishlist);
+		assertEquals("Nessun prodotto nella wishlist", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wishlistQuantityZeroTakesTheProductOut()
+	{
+		open();
+		View count = ReflectionHelpers.getField(a, "badgeWishlistCount");
+		setQuantity(1, 3);
+		ShelvesTestSupport.waitFor(() -> count.getVisibility() == View.VISIBLE);
+		setQuantity(1, 0);
+		ShelvesTestSupport.waitFor(() -> count.getVisibility() == View.GONE);
 		click(R.id.treeItemProductsInWishlist);
 		assertEquals("Nessun prodotto nella wishlist", ShadowToast.getTextOfLatestToast());
 	}
