@@ -134,12 +134,6 @@ public class ActivationDialog implements ActivationProcessListener {
 	
 	private void activate(){
 
-		// disattivo gli input
-		txtActivationCode.setEnabled(false);
-		// Inputs stay disabled until onEnd posts MSG_WHAT_SYNC_END, which blocks a second
-		// activation while one is running.
-		btnActivationCode.setEnabled(false);
-		
 		// svuoto messaggio di avviso
 		txtSyncMessage.setText("");
 
@@ -166,8 +160,14 @@ public class ActivationDialog implements ActivationProcessListener {
 		// Controllo che i parametri siano stati impostati
 		// ------------------------------------------------
 		String activationCode = StringUtil.trim(txtActivationCode.getText().toString());
-		// A blank or whitespace-only code starts no process.
+		// A blank or whitespace-only code starts no process and leaves the inputs enabled.
 		if(activationCode.length()>0){
+
+			// disattivo gli input
+			txtActivationCode.setEnabled(false);
+			// A sent code keeps the inputs disabled until onEnd posts MSG_WHAT_SYNC_END, which
+			// blocks a second activation while one is running.
+			btnActivationCode.setEnabled(false);
 
 			// ottengo il singleton dell'activation process
 			AppActivationProcess ap = AppActivationProcess.getInstance();

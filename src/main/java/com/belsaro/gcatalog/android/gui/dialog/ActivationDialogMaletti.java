@@ -116,15 +116,11 @@ public class ActivationDialogMaletti implements ActivationProcessListener {
 	
 	
 	/**
-	 * Both the field and the button stay disabled until MSG_WHAT_SYNC_END arrives. A blank code
-	 * starts nothing, so onEnd never runs.
+	 * A sent code keeps both the field and the button disabled until MSG_WHAT_SYNC_END arrives. A
+	 * blank code sends nothing and leaves them enabled.
 	 */
 	private void activate() {
 			
-		//disabilito la casella di testo
-		txtActivationCode.setEnabled(false);
-		btnActivationCode.setEnabled(false);
-		
 		//reset del messaggio di sincronizzazione
 		txtSyncMessage.setText("");	    	 
 		
@@ -150,6 +146,9 @@ public class ActivationDialogMaletti implements ActivationProcessListener {
 		// The code is trimmed first, so input made only of spaces counts as empty. For example, "
 		// AB12 " is sent as "AB12".
 		if (activationCode.length() > 0) {		    		
+			//disabilito la casella di testo
+			txtActivationCode.setEnabled(false);
+			btnActivationCode.setEnabled(false);
 			//eseguo l'attivazione
 			AppActivationProcess ap = AppActivationProcess.getInstance();
 			// The listener is registered before activate() so that onStart already reaches this

@@ -79,6 +79,14 @@ public class ActivationDialogTest
 		idle();
 		assertEquals("", text(dialog, R.id.txtSyncMessage).getText().toString());
 		assertEquals(1, server.getActivationCodes().size());
+		assertEnabled(dialog);
+	}
+
+	/** The code field and the Attiva button take input */
+	private static void assertEnabled(Dialog dialog)
+	{
+		assertTrue(text(dialog, R.id.txtActivationCode).isEnabled());
+		assertTrue(dialog.findViewById(R.id.btnActivationCode).isEnabled());
 	}
 
 	@Test
@@ -125,8 +133,10 @@ public class ActivationDialogTest
 		pressAndAwait(R.id.btnActivationCode);
 		expected.add("RIV42");
 
-		// typed code
+		// typed code; an empty one sends nothing
 		new ActivationDialogMaletti(activity).show();
+		click(ShadowDialog.getLatestDialog(), R.id.btnActivationCode);
+		assertEnabled(ShadowDialog.getLatestDialog());
 		text(ShadowDialog.getLatestDialog(), R.id.txtActivationCode).setText("MAL7");
 		pressAndAwait(R.id.btnActivationCode);
 		expected.add("MAL7");
