@@ -153,7 +153,7 @@ public class FrmStartSplash extends SherlockActivity {
 			@Override public void handleMessage(Message msg) {
 
 				
-				// A label has already moved on: the timer starts nothing.
+				// The splash is already finishing (a label or Back moved on): the timer starts nothing.
 				if (splash.isFinishing()) return;
 				String webPath = "";    
           	  	if (webPath!=null && webPath.length()>0) {

@@ -66,7 +66,7 @@ public class ActivationDialogTest
 		awaitText(dialog, R.id.txtSyncMessage, REFUSED);
 		// onEnd comes after the refusal
 		await(() -> code.isEnabled());
-		assertTrue(dialog.findViewById(R.id.btnActivationCode).isEnabled());
+		assertEnabled(dialog);
 		assertEquals(Arrays.asList("ABC123"), server.getActivationCodes());
 		assertEquals("", AppParams.getInstance().getServerUser());
 
