@@ -19,6 +19,13 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 
 	private Context ctx = null;
 	
+	/**
+	 * The framework recreates the fragment through this one (rotation, process restore); it then
+	 * reads its activity.
+	 */
+	public FragmentSettings() {
+	}
+	
 	public FragmentSettings(Context ctx) {
 		this.ctx = ctx;
 	}
@@ -26,6 +33,7 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (ctx == null) ctx = getActivity();
 		
 		// Must run before addPreferencesFromResource, so the inflated preferences read the current
 		// AppParams values rather than stale stored ones.

@@ -10,8 +10,9 @@ public class FrmSettings extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// FragmentSettings has no empty constructor: it is never restored, always created anew
-		super.onCreate(null);
-		getFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentSettings(this)).commit();
+		super.onCreate(savedInstanceState);
+		// a recreated activity gets its FragmentSettings back from the framework
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentSettings(this)).commit();
 	}
 }

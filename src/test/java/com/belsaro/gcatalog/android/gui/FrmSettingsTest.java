@@ -43,4 +43,13 @@ public class FrmSettingsTest
 		assertEquals("luigi", AppParams.getInstance().getServerUser());
 		assertEquals("luigi", user.getSummary());
 	}
+
+	@Test
+	public void aRotatedScreenGetsItsSettingsBack()
+	{
+		AppParams.getInstance().setServerUser("mario");
+		FrmSettings settings = Robolectric.buildActivity(FrmSettings.class).setup().recreate().get();
+		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals("mario", fragment.findPreference(settings.getString(R.string.pref_key_username)).getSummary());
+	}
 }
