@@ -68,8 +68,8 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		// Returning false keeps the framework from storing newValue in the preference. The value
-		// goes to AppParams instead, so the summary is set here by hand.
+		// Returning false skips the framework's own update. The value goes to AppParams, and the
+		// text and summary are set here by hand, so a reopened dialog shows the new value.
 		String value = (String) newValue;
 		String summary = value;
 		// password fields show a masked summary
@@ -80,6 +80,7 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 			summary = new String(mask);
 		}
 		preference.setSummary(summary);
+		if (preference instanceof EditTextPreference) ((EditTextPreference) preference).setText(value);
 
 		AppParams p = AppParams.getInstance();
 		// Keys are compared ignoring case. Other keys only get their summary updated.

@@ -42,6 +42,14 @@ public class FrmSettingsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("luigi", AppParams.getInstance().getServerUser());
 		assertEquals("luigi", user.getSummary());
+
+		// reopened, the dialog shows the stored value, and confirming keeps it
+		list.performItemClick(null, 1, 0);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("luigi", user.getEditText().getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("luigi", AppParams.getInstance().getServerUser());
 	}
 
 	@Test
