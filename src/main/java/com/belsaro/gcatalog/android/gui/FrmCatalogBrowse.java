@@ -147,7 +147,7 @@ public class FrmCatalogBrowse extends SherlockActivity {
 			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getCatalogsOfDistributionProfiles(cat.getId());
 			// The first distribution profile of the catalogue that has a record for the configured
 			// server user wins, and the loop stops there. If none matches or a query throws,
-			// profile stays null, while the steps below read profile.getId().
+			// an empty profile stands in below.
 			if (vOfCatProfile != null && vOfCatProfile.size() > 0) {
 				//Recupero lo username dal params
 				String username = AppParams.getInstance().getServerUser();
@@ -165,6 +165,7 @@ public class FrmCatalogBrowse extends SherlockActivity {
 		}catch (Exception e) { 
 			e.printStackTrace();
 		}
+		if (profile == null) profile = new DistributionProfiles();
 		// ------ ---------------------------------------- ------ 
 		
 		// compute the wishlist visible or not

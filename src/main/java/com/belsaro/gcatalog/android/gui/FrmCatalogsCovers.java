@@ -860,6 +860,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		}catch(Exception E){
 
 		}
+		if (catalogProfile == null) catalogProfile = new DistributionProfiles();
 
 		paramValue.putSerializable("profile", catalogProfile);
 
@@ -1058,6 +1059,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					}
 				}
 			}
+			if (profile == null) profile = new DistributionProfiles();
 
 			// Creo il dialog del download catalog
 			final DownloadCatalogDialog dcDialog = new DownloadCatalogDialog(this);
@@ -1207,6 +1209,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					}
 				}
 			}
+			if (profile == null) profile = new DistributionProfiles();
 
 			// Prendo le pagine, gli attachment e i prodotti del catalogo
 			Vector<Pages> vPages = daoPages.getPagesOfCatalog(mLastSelectedCatalog.getId());

@@ -13,6 +13,14 @@ public class DistributionProfiles implements Serializable
 	private int id;
 	private String params;
 
+	/**
+	 * A profile that sets nothing: every profile value takes its default.
+	 */
+	public DistributionProfiles()
+	{
+		params = "";
+	}
+
 	public DistributionProfiles(DAOResultset rs)
 	{
 		id = rs.getInt("id");

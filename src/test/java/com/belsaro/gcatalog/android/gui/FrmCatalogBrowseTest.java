@@ -217,6 +217,15 @@ public class FrmCatalogBrowseTest
 	}
 
 	@Test
+	public void aCatalogueWithNoProfileOfTheUserOpensWithTheDefaults()
+	{
+		AppParams.getInstance().setServerUser("luigi");
+		open();
+		assertEquals(Arrays.asList("Tutti i prodotti", "Sedia", "Tavolo", "Lampada"), shown());
+		assertEquals(View.GONE, a.findViewById(R.id.titleWishlist).getVisibility());
+	}
+
+	@Test
 	public void shareSendsTheWishlistToTheProfileAddress() throws Exception
 	{
 		AppWishlist.getInstance().addProduct(product(1), 3);
