@@ -93,11 +93,11 @@ public class ResourcesDownloader {
 	        try {
 	        	URL url = new URL(remoteFileUrl);
 	            URLConnection connection = url.openConnection();
-	            dataLenght = connection.getContentLength();
 
 	            // Imposto il timeout dopo il quale considero la risorsa inacessibile
 	        	connection.setConnectTimeout(3000);
 	            connection.setReadTimeout(3000);
+	            dataLenght = connection.getContentLength();
 	            
 	            input = new BufferedInputStream(connection.getInputStream());
 	            output = new FileOutputStream (localFile);

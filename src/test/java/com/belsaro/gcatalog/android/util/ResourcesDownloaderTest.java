@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,9 +34,14 @@ public class ResourcesDownloaderTest
 	/** The what of each message posted to the handler, up to MESSAGE_MULTI_DOWNLOAD_COMPLETED. */
 	private List<Integer> fetch(Vector<String> names, Vector<Date> dates) throws Exception
 	{
-		final List<Integer> whats = new Vector<Integer>();
 		AppParams.getInstance().setServerUrl(TestServer.URL);
-		new ResourcesDownloader(RuntimeEnvironment.getApplication(), AppParams.getInstance().getServerResourcesUrl())
+		return fetch(AppParams.getInstance().getServerResourcesUrl(), names, dates);
+	}
+
+	private List<Integer> fetch(String rootUrl, Vector<String> names, Vector<Date> dates) throws Exception
+	{
+		final List<Integer> whats = new Vector<Integer>();
+		new ResourcesDownloader(RuntimeEnvironment.getApplication(), rootUrl)
 				.getRemoteMediaOnThread(names, dates, new Handler(Looper.getMainLooper()) {
 					public void handleMessage(Message message) {
 						if (message.what != ResourcesDownloader.MESSAGE_DOWNLOAD_PROGRESS) whats.add(message.what);
@@ -67,6 +74,19 @@ public class ResourcesDownloaderTest
 			assertEquals("first", new String(Files.readAllBytes(new File(LOCAL, "a.jpg").toPath())));
 		} finally {
 			server.stop();
+			TestServer.delete(LOCAL);
+		}
+	}
+
+	@Test
+	public void givesUpOnASilentServer() throws Exception
+	{
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// connects, never answers
+		try {
+			assertEquals(Arrays.asList(2, 4), fetch("http://127.0.0.1:" + silent.getLocalPort() + "/files",
+					new Vector<String>(Arrays.asList("rdtest/s.jpg")), new Vector<Date>(Arrays.asList(new Date(1000000L)))));
+		} finally {
+			silent.close();
 			TestServer.delete(LOCAL);
 		}
 	}
