@@ -140,8 +140,8 @@ public class ResourcesDownloader {
 	        	try {
 	        		long fileLenght = localFile.length(); 
 	        		// The attempt counts as successful only when the bytes on disk equal the
-	        		// length the connection reported.
-	        		if ( dataLenght == fileLenght){
+	        		// length the connection reported, or when it reported none (-1: a chunked answer).
+	        		if ( dataLenght == fileLenght || dataLenght < 0){
 						bRet = true;
 					} else {
 						Log.println("Downloaded file " + remoteFileUrl + " invalid size: [remote: " + dataLenght + " local: " + fileLenght + "]");

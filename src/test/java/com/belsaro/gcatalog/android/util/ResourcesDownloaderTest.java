@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -79,13 +82,21 @@ public class ResourcesDownloaderTest
 	}
 
 	@Test
-	public void givesUpOnASilentServer() throws Exception
+	public void keepsAnAnswerWithNoLengthAndGivesUpOnASilentServer() throws Exception
 	{
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/files/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write("chunked".getBytes()); x.close(); });
 		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// connects, never answers
+		chunked.start();
 		try {
+			assertEquals(Arrays.asList(1, 4), fetch("http://127.0.0.1:" + chunked.getAddress().getPort() + "/files",
+					new Vector<String>(Arrays.asList("rdtest/c.jpg")), new Vector<Date>(Arrays.asList(new Date(1000000L)))));
+			assertEquals("chunked", new String(Files.readAllBytes(new File(LOCAL, "c.jpg").toPath())));
+
 			assertEquals(Arrays.asList(2, 4), fetch("http://127.0.0.1:" + silent.getLocalPort() + "/files",
 					new Vector<String>(Arrays.asList("rdtest/s.jpg")), new Vector<Date>(Arrays.asList(new Date(1000000L)))));
 		} finally {
+			chunked.stop(0);
 			silent.close();
 			TestServer.delete(LOCAL);
 		}
