@@ -437,8 +437,8 @@ public class FrmProductDetail extends SherlockActivity {
 
 	
 	/**
-	 * Makes the tagged product current, refreshes its description and quantity, and moves the
-	 * highlight. The main media is then loaded after the given delay in ms.
+	 * Saves the quantity of the current product, makes the tagged product current, refreshes its
+	 * description and quantity, and moves the highlight. The main media is then loaded after the given delay in ms.
 	 */
 	private void thumbnailClick(LinearLayout borderLayout, ImageView imgThumb, int startDelayMsToLoadMedia) {
 			    
@@ -446,6 +446,8 @@ public class FrmProductDetail extends SherlockActivity {
 		
 		ThumbnailTag tTag = (ThumbnailTag) imgThumb.getTag();
 		
+		// The quantity shown for the product selected so far is saved before another takes its place
+		if (currentProduct != null) setWishlistQta();
 		currentProduct = tTag.getProduct();
 		// The charset travels in the MIME type, and the encoding argument is null.
 		webViewDescription.loadData(HtmlProvider.getProductDescription(currentProduct, currentProfile),"text/html; charset=UTF-8", null);

@@ -266,6 +266,14 @@ public class FrmCatalogBrowseTest
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Tavolo allungabile"));
 		assertEquals("2", qta.getText().toString());
 
+		qta.setText("4");	// then the other product, and back
+		ViewGroup thumbs = (ViewGroup) d.findViewById(R.id.thumbContainer);
+		thumbs.getChildAt(1).findViewById(R.id.thumbImage).performClick();
+		assertEquals(4, AppWishlist.getInstance().getQtaOfProduct(product(2)));
+		assertEquals("0", qta.getText().toString());
+		thumbs.getChildAt(0).findViewById(R.id.thumbImage).performClick();
+		assertEquals("4", qta.getText().toString());
+
 		qta.setText("5");
 		c.pause();
 		assertEquals(5, AppWishlist.getInstance().getQtaOfProduct(product(2)));
