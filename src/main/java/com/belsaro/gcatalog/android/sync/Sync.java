@@ -68,6 +68,8 @@ class Sync extends Thread {
 			
 			if (mode == Sync.MODE_SYNCDATA) {
 				sc.syncData(user, pwd);
+			} else if (mode == Sync.MODE_LOGIN) {
+				sc.login(user, pwd);
 			} else if (mode == Sync.MODE_CMREGISTER) {
 				sc.registerCmId(user, pwd, uuid, regId);
 			}

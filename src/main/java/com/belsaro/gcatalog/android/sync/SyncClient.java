@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Client side of the sync server protocol: one form POST per action (sync, register) answered by
- * one JSON object. Callbacks are made on the calling thread.
+ * one JSON object; a login is a sync whose tables are not loaded. Callbacks are made on the calling thread.
  */
 class SyncClient {
 
@@ -92,6 +92,32 @@ class SyncClient {
 			scl.onSCLExceptionMessage(E, E.getMessage());
 		} finally {
 			scl.onSCLEndSync(doneOk, playAlarm, updateApp, appUrl, doneOk, vOfTableReceived);
+		}
+	}
+
+
+	/**
+	 * Checks the user's credentials with a sync request, leaving the local tables as they are.
+	 * onSCLLStartSync comes first and onSCLLEndSync last.
+	 */
+	public void login (String user, String pwd) {
+		boolean logged = false;
+
+		scll.onSCLLStartSync();
+		try {
+			scll.onSCLLStartConnect();
+			JSONObject answer = post("action", "sync", "user", user, "pwd", pwd);
+			if (answer == null) {
+				scll.onSCLLConnectError();
+			} else if (!"ok".equals(answer.optString("result"))) {
+				scll.onSCLLLoginError();
+			} else {
+				logged = true;
+			}
+		} catch (Exception E) {
+			scll.onSCLLExceptionMessage(E, E.getMessage());
+		} finally {
+			scll.onSCLLEndSync(logged);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class AppSyncProcessTest
 		volatile Boolean end;
 		public void onSyncProcessStartSync() {}
 		public void onSyncProcessEndSync(boolean success) { end = success; }
-		public void onSyncProcessEndLogin(boolean success) {}
+		public void onSyncProcessEndLogin(boolean success) { end = success; }
 		public void onSyncProcessShowMessage(String message) { messages.add(message); }
 		public void onSyncProcessEndRegister(boolean success) { end = success; }
 
@@ -100,6 +100,20 @@ public class AppSyncProcessTest
 		assertEquals(Boolean.FALSE, r.end);
 		assertTrue(r.messages.contains(app.getString(R.string.msgSyncConnectError)));
 		assertEquals("Cat 7", AppDb.getInstance().getDAOFactory().getDAOCatalogs().getRecord(7).getName());
+	}
+
+	@Test
+	public void loginChecksTheCredentialsOnTheServer() throws Exception
+	{
+		Recorder r = new Recorder();
+		AppSyncProcess.getInstance().addSyncProcessListener(r);
+		AppSyncProcess.getInstance().startLogin();
+		assertEquals(Boolean.TRUE, r.await().end);
+
+		AppParams.getInstance().setServerPassword("wrong");
+		r.end = null;
+		AppSyncProcess.getInstance().startLogin();
+		assertEquals(Boolean.FALSE, r.await().end);
 	}
 
 	@Test
