@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +195,22 @@ public class FrmCatalogsCoversTest
 		for (String f : files)
 			assertFalse(f, resource(f).exists());
 		assertTrue(resource("contexts/7/product_77_preview.jpg").exists());
+	}
+
+	@Test
+	public void aRecycledCellOfACatalogueWithNoCoverShowsTheEmptyCover() throws Exception
+	{
+		server = startServer("secret");
+		sync();
+		resource("catalogs/71").mkdirs();
+		Files.copy(new File("stubs/sample/files/catalogs/1/cover_default.jpg").toPath(), resource("catalogs/71/cover_default.jpg").toPath());
+		FrmCatalogsCovers covers = open(0);
+		shelves(covers);
+		ShelvesView grid = (ShelvesView) covers.findViewById(R.id.grid_shelves);
+		ImageView cover = (ImageView) grid.getChildAt(0).findViewById(R.id.imgCover);
+		assertTrue(cover.getDrawable() instanceof BitmapDrawable);
+		grid.getAdapter().getView(1, grid.getChildAt(0), grid);	// the cell goes to catalogue 72, with no cover
+		assertTrue(cover.getDrawable() instanceof GradientDrawable);
 	}
 
 	@Test

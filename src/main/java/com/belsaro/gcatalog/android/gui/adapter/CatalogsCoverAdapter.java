@@ -91,11 +91,13 @@ public class CatalogsCoverAdapter extends BaseAdapter {
 		}
 		
 		Uri media = rd.getLocalMedia("catalogs/" + cat.getId() + "/cover_default.jpg");
-		// When no local cover file is found, the image view is left as it is.
+		// When no local cover file is found, the empty cover shows (a recycled cell held another's).
 		if (media != null){
 			
 			imgCover.setImageURI(media);
 			
+		} else {
+			imgCover.setImageResource(R.drawable.cover_empty);
 		}
 		
 		TextView catNameTxt = (TextView) catalogCover.findViewById(R.id.txtCover);
