@@ -212,13 +212,13 @@ public class FrmProductDetail extends SherlockActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-	    // Every key is reported as handled, so only back has an effect and other keys do not reach
-	    // the default handling.
+	    // Back is handled here; other keys, volume among them, go on to the default handling.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) ) {
 	    	back();
+	    	return true;
 	    } 
 
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}	
 
 

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -265,6 +266,7 @@ public class FrmCatalogBrowseTest
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.thumbContainer)).getChildCount());
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Tavolo allungabile"));
 		assertEquals("2", qta.getText().toString());
+		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));	// left to the system
 
 		qta.setText("4");	// then the other product, and back
 		ViewGroup thumbs = (ViewGroup) d.findViewById(R.id.thumbContainer);
