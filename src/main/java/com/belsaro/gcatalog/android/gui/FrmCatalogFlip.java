@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -507,12 +508,12 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 		// example, id 7 and "a.pdf" give "attachments/7_a.pdf".
 		Uri localMediaUri = rd.getLocalMedia("attachments/" +attachmentSelected.getId()+"_"+attachmentSelected.getFile_file_name());
 
-		// Copy the local attachment to the public downloads folder
-		File attSrcFile = new File(localMediaUri.getPath());
 		// Every attachment is copied to the same file in the public Downloads folder, replacing
 		// the previous copy. It is always opened as a PDF.
 		File attDestFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),"attachment.pdf");
 		try {
+			// Copy the local attachment to the public downloads folder (one not downloaded has no uri)
+			File attSrcFile = new File(localMediaUri.getPath());
 			FileUtils.copyFile(attSrcFile, attDestFile);
 			Log.println("AppGlobalConstant.ATTACHMENTS_FOLDER + \"/\" + attachmentSelected.getId() + \"_\" + attachmentSelected.getFile_file_name(): "+"attachments/" + attachmentSelected.getId() + "_" + attachmentSelected.getFile_file_name());
 			Log.println("attDestFile.getPath(): "+attDestFile.getPath());
@@ -525,9 +526,10 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 			
 			startActivity(intent);
 		} catch (Exception ex) {
-			// A failed copy or a missing viewer is only logged; nothing is opened and the user
-			// sees no message.
+			// A missing local copy, a failed copy or a missing viewer opens nothing, and the user
+			// is told.
 			Log.println(ex.getMessage());
+			Toast.makeText(this, "Impossibile aprire l'allegato.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
