@@ -140,8 +140,7 @@ public class HtmlProvider {
         
         for (ProductQta prod: prods) {
         	String sProd = "{\"code\":\"" + prod.getProduct().getCode() + "\",\"id\":\"" + prod.getProduct().getId() + "\",\"qta\":" + prod.getQta() + "}" ;
-			// The array opener is written only with the first item, so for an empty vector data is
-			// just "]}".
+			// The array opener is written with the first item; an empty vector gets it below.
 			if (count == 0) {
 				data = data + "{\"articoli\":[";
 				data = data + sProd;
@@ -150,6 +149,7 @@ public class HtmlProvider {
 			}
 			count++;
 		}
+        if (count == 0) data = "{\"articoli\":[";
         data = data + "]}";
 		Log.println("WishList: " + url + data);
     
