@@ -158,9 +158,8 @@ public class FrmProductDetail extends SherlockActivity {
 		
 		// Launch the add thumbnail in a thread
 		AsyncAddThumbnail aat = new AsyncAddThumbnail();
-		// Runs on every resume. addThumbnail clears the container first, so repeated resumes
-		// rebuild the row instead of duplicating it.
-		aat.execute();
+		// The row is built once; a later resume keeps it, and the product the user selected.
+		if (vOfThumbBorderLayout == null) aat.execute();
 
 	}
 	
