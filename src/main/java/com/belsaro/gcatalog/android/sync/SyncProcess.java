@@ -27,7 +27,7 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 	
 	/**
 	 * Static, so it is shared by all instances and allows only one data sync at a time in the
-	 * process. startSync sets it and the end callbacks clear it.
+	 * process. startSync sets it and onSCLEndSync clears it; a login or a registration leaves it.
 	 */
 	private static boolean SYNC_ACTIVE 			= false;
 	
@@ -398,8 +398,6 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 				}
 			}
 		}
-			
-		SYNC_ACTIVE = false;
 	}
 
 	
@@ -478,8 +476,6 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 				}
 			}
 		}
-		
-		SYNC_ACTIVE = false;
 	}
 
 	
