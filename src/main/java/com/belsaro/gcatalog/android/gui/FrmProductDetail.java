@@ -437,7 +437,8 @@ public class FrmProductDetail extends SherlockActivity {
 	
 	/**
 	 * Saves the quantity of the current product, makes the tagged product current, refreshes its
-	 * description and quantity, and moves the highlight. The main media is then loaded after the given delay in ms.
+	 * description and quantity, and moves the highlight. The main media is then loaded after the
+	 * given delay in ms.
 	 */
 	private void thumbnailClick(LinearLayout borderLayout, ImageView imgThumb, int startDelayMsToLoadMedia) {
 			    

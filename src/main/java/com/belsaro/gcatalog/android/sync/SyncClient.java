@@ -23,7 +23,8 @@ import java.util.Vector;
 
 /**
  * Client side of the sync server protocol: one form POST per action (sync, register) answered by
- * one JSON object; a login is a sync whose tables are not loaded. Callbacks are made on the calling thread.
+ * one JSON object; a login is a sync whose tables are not loaded. Callbacks are made on the
+ * calling thread.
  */
 class SyncClient {
 
