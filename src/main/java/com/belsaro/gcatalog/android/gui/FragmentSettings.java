@@ -9,6 +9,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.text.InputType;
 
 import com.belsaro.gcatalog.android.R;
 import com.belsaro.gcatalog.android.app.AppParams;
@@ -74,7 +75,7 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 		String summary = value;
 		// password fields show a masked summary
 		if (preference instanceof EditTextPreference && value != null
-				&& (((EditTextPreference) preference).getEditText().getInputType() & 0x80) > 0) {
+				&& (((EditTextPreference) preference).getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) > 0) {
 			char[] mask = new char[value.length()];
 			Arrays.fill(mask, '*');
 			summary = new String(mask);
@@ -111,7 +112,7 @@ public class FragmentSettings extends PreferenceFragment implements Preference.O
 				etPref.setText(value);
 			}
 			
-		    if ((etPref.getEditText().getInputType() & 0x80) > 0) {
+		    if ((etPref.getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) > 0) {
 		    	String maskedPw = "";
 		    	// A password field with no text keeps its existing summary.
 		    	if (etPref.getText()!=null) {

@@ -108,7 +108,7 @@ public class FrmCatalogBrowse extends SherlockActivity {
         
 		// requestWindowFeature has to come before setContentView, because Android rejects window
 		// features once content is set.
-		requestWindowFeature(2L);
+		requestWindowFeature(com.actionbarsherlock.view.Window.FEATURE_PROGRESS);
         
         setContentView(R.layout.frm_catalog_browse);
         

@@ -32,6 +32,7 @@ import com.belsaro.android.lib.util.StringTokenizer;
 import com.belsaro.gcatalog.android.R;
 import com.belsaro.gcatalog.android.app.AppCatalog;
 import com.belsaro.gcatalog.android.app.AppDb;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.app.AppSyncProcess;
 import com.belsaro.gcatalog.android.dao.DAOAttachments;
@@ -123,7 +124,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 	private ActionItem mRemoveItem = null;
 	private boolean mLicenseActive = false;
 
-	private int catalogType = 0;
+	private int catalogType = AppGlobalConstant.CATALOG_TYPE_STANDARD;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		super.onCreate(savedInstanceState);
 
     	// Register the message receiver for C2D messages
-    	registerReceiver(mHandleMessageReceiver, new IntentFilter("GCM"));
+    	registerReceiver(mHandleMessageReceiver, new IntentFilter(AppGlobalConstant.INTENT_FILTER_GCM));
 
     	// Window features must be requested before setContentView. Android throws if they are
     	// requested after it.
@@ -189,7 +190,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		if(intent != null){
 			// Catalog type is 0 for all catalogs, 1 for documents (no GLOBAL_VIDEO tag) and 2 for
 			// video only. It defaults to 0 when the extra is absent.
-			catalogType = intent.getIntExtra("type", 0);
+			catalogType = intent.getIntExtra(AppGlobalConstant.KEY_CATALOG_TYPE, AppGlobalConstant.CATALOG_TYPE_STANDARD);
 		}
 
 		// Carico gli scaffali e popolo il gruppo dei tags
@@ -367,7 +368,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
         			mnuSync.setIcon(R.drawable.ab_sync_notification);
         		}
         		// Only broadcasts carrying refreshData=true reload the shelves and the tree.
-        		boolean refreshData = intent.getBooleanExtra("refreshData", false);
+        		boolean refreshData = intent.getBooleanExtra(AppGlobalConstant.KEY_REFRESH_DATA, false);
         		if(refreshData){
         			refreshData();
         		}
@@ -501,17 +502,17 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 						// Type 1 keeps catalogs without the video tag, type 2 keeps only those
 						// with it, and type 0 keeps all. For any other type, only catalogs without
 						// a tag group are shown.
-						if(catalogType == 1) { //Document type => removed global_video catalogs
+						if(catalogType == AppGlobalConstant.CATALOG_TYPE_CATALOGS) { //Document type => removed global_video catalogs
 							// Se il tag video non e' presente
 							if(catTags.getTags().indexOf("GLOBAL_VIDEO") < 0){
 								mListOfCatalogsToShow.add(cat);
 							}
-						}else if(catalogType ==2) { //Video type => select only global_video catalogs
+						}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_VIDEO) { //Video type => select only global_video catalogs
 							// Se il tag video e' presente
 							if(catTags.getTags().indexOf("GLOBAL_VIDEO") >= 0){
 								mListOfCatalogsToShow.add(cat);
 							}
-						}else if(catalogType == 0) {
+						}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_STANDARD) {
 							mListOfCatalogsToShow.add(cat);
 						}
 						
@@ -542,7 +543,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 								
 								
 								// Se il catalogo che voglio e' un documento
-								if(catalogType == 1){
+								if(catalogType == AppGlobalConstant.CATALOG_TYPE_CATALOGS){
 									
 									// Se il tag video non e' presente
 									if(catTags.getTags().indexOf("|GLOBAL_VIDEO|") < 0){
@@ -551,7 +552,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 									}
 									
 								// Se il catalogo che voglio e' un catalogo video
-								}else if(catalogType == 2){
+								}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_VIDEO){
 									
 									// Se il tag video e' presente
 									if(catTags.getTags().indexOf("|GLOBAL_VIDEO|") >= 0){
@@ -559,7 +560,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 										break;
 									}
 									
-								}else if(catalogType == 0){
+								}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_STANDARD){
 									mListOfCatalogsToShow.add(cat);
 									break;
 								}
@@ -977,21 +978,22 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 			if(resourceCount > 0){
 				ResourcesDownloader rd = new ResourcesDownloader(this, AppParams.getInstance().getServerResourcesUrl());
 				rd.getRemoteMediaOnThread(vResourceName, vResourceModified, new Handler(){
-					// Codes 1 and 2 both count a resource as finished, so progress reaches the
-					// total even when some downloads fail. Code 3 reports one file as arg1 of
-					// arg2, and code 4 means all files are done.
+					// MESSAGE_OK and MESSAGE_ERROR both count a resource as finished, so progress
+					// reaches the total even when some downloads fail. MESSAGE_DOWNLOAD_PROGRESS
+					// reports one file as arg1 of arg2, and MESSAGE_MULTI_DOWNLOAD_COMPLETED means
+					// all files are done.
 					int totalDownloaded = 0;
 					public void handleMessage(final Message message) {
 						switch(message.what){
 						// Fine download singola risorsa (ok / non ok)
-						case 1:
-						case 2:
+						case ResourcesDownloader.MESSAGE_OK:
+						case ResourcesDownloader.MESSAGE_ERROR:
 							totalDownloaded++;
 							dcDialog.setTotalProgress(totalDownloaded);
 							break;
 
 						// Avanzamento singola risorsa
-						case 3:
+						case ResourcesDownloader.MESSAGE_DOWNLOAD_PROGRESS:
 							int totProgress = message.arg2;
 							int partialProgress = message.arg1;
 							dcDialog.setPartialMaxProgress(totProgress);
@@ -999,7 +1001,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 							break;
 
 						// Download completato
-						case 4:
+						case ResourcesDownloader.MESSAGE_MULTI_DOWNLOAD_COMPLETED:
 							dcDialog.dismiss();
 							// The pending-update flag is cleared only after covers finish
 							// downloading. Filters are then reset and the shelves reloaded.
@@ -1128,14 +1130,14 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					public void handleMessage(final Message message) {
 						switch(message.what){
 						// Fine download singola risorsa (ok / non ok)
-						case 1:
-						case 2:
+						case ResourcesDownloader.MESSAGE_OK:
+						case ResourcesDownloader.MESSAGE_ERROR:
 							totDownlaoded++;
 							dcDialog.setTotalProgress(totDownlaoded);
 							break;
 
 						// Avanzamento singola risorsa
-						case 3:
+						case ResourcesDownloader.MESSAGE_DOWNLOAD_PROGRESS:
 							int totProgress = message.arg2;
 							int partialProgress = message.arg1;
 							dcDialog.setPartialMaxProgress(totProgress);
@@ -1143,7 +1145,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 							break;
 
 						// Download completato
-						case 4:
+						case ResourcesDownloader.MESSAGE_MULTI_DOWNLOAD_COMPLETED:
 							dcDialog.dismiss();
 							// The shelves are reloaded so the catalog now counts as local, then it
 							// is opened if the caller asked for that.

@@ -31,6 +31,7 @@ import com.belsaro.android.lib.util.BitmapUtil;
 import com.belsaro.android.lib.util.DecodeUtils;
 import com.belsaro.android.lib.util.NumberUtil;
 import com.belsaro.gcatalog.android.R;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.app.AppWishlist;
 import com.belsaro.gcatalog.android.gui.html.HtmlProvider;
@@ -387,40 +388,40 @@ public class FrmProductDetail extends SherlockActivity {
 			// Base image is the "image not found", then try to load the custom thumb
 	    	imgThumb.setImageResource(R.drawable.product_detail_image_not_found);
 	    	if (resourceUri!=null) {
-				// Message 1 carries the loaded Uri in obj, and message 2 means loading failed. The
-				// type is worked out from the path: 1 is an image, 2 is a video.
+				// MESSAGE_OK carries the loaded Uri in obj, and MESSAGE_ERROR means loading failed.
+				// The type is worked out from the path.
 				rd.getLocalMediaOnThread(relativeLocalResourcePath, 200, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						
 						// The resource has been loaded
-						case 1:
+						case ResourcesDownloader.MESSAGE_OK:
 							// get the type of the resource
 							int mediaType = ResourcesDownloader.getResourceType(relativeLocalResourcePath); 
 							// get the uri of the downloaded resource
 							Uri mediaUri = (Uri)msg.obj;
 							switch (mediaType) {
 								// image
-								case 1:
+								case ResourcesDownloader.TYPE_IMG:
 									// Decoded with sampling for a 100 x 100 bound, not at full
 									// size.
 									imgThumb.setImageBitmap(BitmapUtil.decodeSampledBitmapFromPath(mediaUri.getEncodedPath(), THUMB_WIDTH, THUMB_HEIGHT));
 									break;
 								// video
-								case 2:
+								case ResourcesDownloader.TYPE_VIDEO:
 									imgThumb.setImageDrawable(getResources().getDrawable(R.drawable.thumb_play));
 									break;
 								default:
 									break;
 							}
-							// Shown for every type. Any type other than 1 or 2 keeps the "not
-							// found" placeholder.
+							// Shown for every type. Any type other than an image or a video keeps
+							// the "not found" placeholder.
 							panelThumb.setVisibility(View.VISIBLE);
 							break;
 
 						// The resource could not be loaded
-						case 2:
+						case ResourcesDownloader.MESSAGE_ERROR:
 							imgThumb.setImageResource(R.drawable.product_detail_image_not_found);
 							panelThumb.setVisibility(View.VISIBLE);
 							break;
@@ -479,7 +480,7 @@ public class FrmProductDetail extends SherlockActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						// The resource has been loaded
-						case 1:
+						case ResourcesDownloader.MESSAGE_OK:
 							
 							// get Uri of resource
 							Uri resourceUri = (Uri)msg.obj;
@@ -488,8 +489,8 @@ public class FrmProductDetail extends SherlockActivity {
 							int mediaType = ResourcesDownloader.getResourceType(resourceUri);
 							switch (mediaType) {
 								// unknown or image
-								case 0:
-								case 1:
+								case ResourcesDownloader.TYPE_UNDEFINED:
+								case ResourcesDownloader.TYPE_IMG:
 									detailVideoContainer.setVisibility(View.GONE); 
 									detailVideo.setVisibility(View.GONE); 
 									// Stops any video left playing by a previous selection.
@@ -497,7 +498,7 @@ public class FrmProductDetail extends SherlockActivity {
 									detailImage.setVisibility(View.VISIBLE);
 									if (resourceUri!=null) {
 										// Update the image resource
-										Bitmap bitmap = DecodeUtils.decode(FrmProductDetail.this, resourceUri, 2048, 2048);
+										Bitmap bitmap = DecodeUtils.decode(FrmProductDetail.this, resourceUri, AppGlobalConstant.MAX_BITMAP_WIDTH, AppGlobalConstant.MAX_BITMAP_HEIGHT);
 										Log.println("Set bitmap : " + bitmap);
 										detailImage.setImageBitmap(bitmap);
 									} else {
@@ -505,7 +506,7 @@ public class FrmProductDetail extends SherlockActivity {
 									}
 									break;
 								// video
-								case 2:
+								case ResourcesDownloader.TYPE_VIDEO:
 									detailImage.setVisibility(View.GONE); 
 									detailVideoContainer.setVisibility(View.VISIBLE);
 									detailVideo.setVisibility(View.VISIBLE);
@@ -515,13 +516,13 @@ public class FrmProductDetail extends SherlockActivity {
 									break;
 							}
 
-							// Reached for any type. A type outside 0 to 2 leaves the previous
-							// media on screen.
+							// Reached for any type. A type other than those three leaves the
+							// previous media on screen.
 							progressBar.setVisibility(View.GONE);
 							
 						break;
 						// The resource could not be loaded
-						case 2:
+						case ResourcesDownloader.MESSAGE_ERROR:
 							// Only the image is reset, and the video container keeps its current
 							// visibility.
 							detailImage.setImageResource(R.drawable.product_detail_image_not_found);

@@ -20,6 +20,7 @@ import com.belsaro.android.lib.gui.animation.AnimationFactory;
 import com.belsaro.android.lib.log.Log;
 import com.belsaro.gcatalog.android.R;
 import com.belsaro.gcatalog.android.app.AppDb;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.dao.DAOCatTagGroups;
 import com.belsaro.gcatalog.android.dao.DAOCatalogs;
@@ -51,7 +52,7 @@ public class FrmStartSplash extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Request the window feature before the content is set
-		requestWindowFeature(2L);
+		requestWindowFeature(com.actionbarsherlock.view.Window.FEATURE_PROGRESS);
 		
 		// Load the activity layout
 		setContentView(R.layout.frm_start_splash);
@@ -67,7 +68,7 @@ public class FrmStartSplash extends SherlockActivity {
 				txtCataloghi.setTextColor(getResources().getColor(R.color.abs__holo_blue_light));
 				
 				Intent intent = new Intent(FrmStartSplash.this,FrmCatalogsCovers.class);
-				intent.putExtra("type", 1);
+				intent.putExtra(AppGlobalConstant.KEY_CATALOG_TYPE, AppGlobalConstant.CATALOG_TYPE_CATALOGS);
 				startActivity(intent);
 				// Finishing keeps the splash out of the back stack.
 				finish();
@@ -130,7 +131,7 @@ public class FrmStartSplash extends SherlockActivity {
 					txtVideo.setTextColor(getResources().getColor(R.color.abs__holo_blue_light));
 					
 					Intent intent = new Intent(FrmStartSplash.this,FrmCatalogsCovers.class);
-					intent.putExtra("type", 2);
+					intent.putExtra(AppGlobalConstant.KEY_CATALOG_TYPE, AppGlobalConstant.CATALOG_TYPE_VIDEO);
 					startActivity(intent);
 					finish();
 	

@@ -258,15 +258,15 @@ public class ProductsListAdapter extends BaseAdapter{
 
 			int mediaType = ResourcesDownloader.getResourceType(resourceUri);
 
-			// Type 1 is decoded from the file path at up to 300×300. Type 2 gets the play
+			// An image is decoded from the file path at up to 300×300. A video gets the play
 			// placeholder. Any other type leaves the image view unchanged.
 			switch (mediaType) {
 
-			case 1:
+			case ResourcesDownloader.TYPE_IMG:
 				imgProduct.setImageBitmap(BitmapUtil.decodeSampledBitmapFromPath(resourceUri.getEncodedPath(), IMG_DETAIL_WIDTH, IMG_DETAIL_HEIGHT));
 				break;
 
-			case 2: 
+			case ResourcesDownloader.TYPE_VIDEO: 
 				imgProduct.setImageDrawable(ctx.getResources().getDrawable(R.drawable.thumb_play));
 				break;
 

@@ -15,6 +15,7 @@ import com.belsaro.android.lib.gui.animation.AnimationFactory;
 import com.belsaro.android.lib.log.Log;
 import com.belsaro.android.lib.util.DecodeUtils;
 import com.belsaro.gcatalog.android.R;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.gui.util.BitmapUtil;
 import com.belsaro.gcatalog.android.media.GMediaPlayer;
@@ -164,8 +165,8 @@ public class HotspotImgTransiction extends Hotspot {
 		  		int maxH = mHots.getHeight();
 		  		// Each decode side is capped at 2048, e.g. a 3000x900 hotspot decodes within
 		  		// 2048x900.
-		  		if(maxW > 2048) maxW = 2048;
-		  		if(maxH > 2048) maxH = 2048;
+		  		if(maxW > AppGlobalConstant.MAX_BITMAP_WIDTH) maxW = AppGlobalConstant.MAX_BITMAP_WIDTH;
+		  		if(maxH > AppGlobalConstant.MAX_BITMAP_HEIGHT) maxH = AppGlobalConstant.MAX_BITMAP_HEIGHT;
 		  		hBmp = DecodeUtils.decode(ctx, imgUri, maxW, maxH);
 		  		// Circle hotspots (shape 1) get a cropped bitmap to match the circle outline.
 		  		if(mHots.getShapeType() == 1) hBmp = BitmapUtil.getCroppedBitmap(hBmp);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.belsaro.android.lib.util.DecodeUtils;
 import com.belsaro.gcatalog.android.R;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.gui.util.BitmapUtil;
 import com.belsaro.gcatalog.android.model.Attachments;
@@ -87,8 +88,8 @@ public class HotspotJump extends Hotspot{
 		  		int maxH = mHots.getHeight();
 		  		// Each decode side is capped at 2048; smaller hotspot sizes pass through
 		  		// unchanged.
-		  		if(maxW > 2048) maxW = 2048;
-		  		if(maxH > 2048) maxH = 2048;
+		  		if(maxW > AppGlobalConstant.MAX_BITMAP_WIDTH) maxW = AppGlobalConstant.MAX_BITMAP_WIDTH;
+		  		if(maxH > AppGlobalConstant.MAX_BITMAP_HEIGHT) maxH = AppGlobalConstant.MAX_BITMAP_HEIGHT;
 		  		hBmp = DecodeUtils.decode(ctx, imgUri, maxW, maxH);
 		  		// Shape 1 is the circle, so the bitmap is cropped to match the circle drawable.
 		  		if(mHots.getShapeType() == 1) hBmp = BitmapUtil.getCroppedBitmap(hBmp);

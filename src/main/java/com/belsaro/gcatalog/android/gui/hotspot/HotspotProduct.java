@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.belsaro.android.lib.util.DecodeUtils;
 import com.belsaro.gcatalog.android.R;
+import com.belsaro.gcatalog.android.app.AppGlobalConstant;
 import com.belsaro.gcatalog.android.app.AppParams;
 import com.belsaro.gcatalog.android.gui.util.BitmapUtil;
 import com.belsaro.gcatalog.android.model.Attachments;
@@ -88,8 +89,8 @@ public class HotspotProduct extends Hotspot{
 		  		int maxW = mHots.getWidth();
 		  		int maxH = mHots.getHeight();
 		  		// Caps each decode side at 2048, e.g. a 2500x400 hotspot decodes within 2048x400.
-		  		if(maxW > 2048) maxW = 2048;
-		  		if(maxH > 2048) maxH = 2048;
+		  		if(maxW > AppGlobalConstant.MAX_BITMAP_WIDTH) maxW = AppGlobalConstant.MAX_BITMAP_WIDTH;
+		  		if(maxH > AppGlobalConstant.MAX_BITMAP_HEIGHT) maxH = AppGlobalConstant.MAX_BITMAP_HEIGHT;
 		  		hBmp = DecodeUtils.decode(ctx, imgUri, maxW, maxH);
 		  		// Circle hotspots (shape 1) get a cropped bitmap to fit the circle outline.
 		  		if(mHots.getShapeType() == 1) hBmp = BitmapUtil.getCroppedBitmap(hBmp);

@@ -2,6 +2,7 @@ package com.belsaro.android.lib.gui.widget.shelves;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -35,7 +36,7 @@ public class ShelvesView extends GridView
 		shelfHeight = (int) (SHELF_DP * dp);
 		plankHeight = (int) (PLANK_DP * dp);
 		back.setColor(0xFF5C3A1E);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	/**
