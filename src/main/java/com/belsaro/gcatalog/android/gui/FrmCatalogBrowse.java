@@ -372,7 +372,7 @@ public class FrmCatalogBrowse extends SherlockActivity {
     	// split.
     	CSVWriter writer = new CSVWriter(new FileWriter(csvFile, false), ';', '"');
 		// The column order here must match the field order in each record below.
-		String[] head = new String("code;name;short_description;price;quantity").split(";");
+		String[] head = "code;name;short_description;price;quantity".split(";");
 		writer.writeNext(head);
 		// With a null vector the file holds only the header row.
 		if(prods != null){

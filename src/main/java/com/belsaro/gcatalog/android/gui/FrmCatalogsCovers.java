@@ -1,6 +1,5 @@
 package com.belsaro.gcatalog.android.gui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -600,8 +599,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					com.belsaro.android.lib.log.Log.println("Selected catalog: " + mLastSelectedCatalog.getId() + " (" + mLastSelectedCatalog.getDescription() + ") of context: " + mLastSelectedCatalog.getContext_id()); 
 
 					if(AppCatalog.isLocalResourcesFound(mLastSelectedCatalog)){
-						View anchorView = ((View) view.findViewById(R.id.imgCover));
-						mQuickAction.showMenu(anchorView);
+						mQuickAction.showMenu(view.findViewById(R.id.imgCover));
 					}else{
 						confirmDownloadCatalog();
 					}
@@ -777,7 +775,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 			DAOContexts daoCtx = AppDb.getInstance().getDAOFactory().getDAOContexts();
 			// The catalog's context gives the company, which is saved before the reader opens. The
 			// logo download is started on its own thread and is not waited on.
-			Contexts context = (Contexts)daoCtx.getRecord(mLastSelectedCatalog.getContext_id());
+			Contexts context = daoCtx.getRecord(mLastSelectedCatalog.getContext_id());
 			int companyId = context.getCompany_id();
 
 			// Salvo l'ultima comapny id
@@ -1332,7 +1330,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((Activity)covers).finish();
+						covers.finish();
 					};
 				}
 		);

@@ -158,9 +158,8 @@ public class FrmProductDetail extends SherlockActivity {
 		super.onResume();		
 		
 		// Launch the add thumbnail in a thread
-		AsyncAddThumbnail aat = new AsyncAddThumbnail();
 		// The row is built once; a later resume keeps it, and the product the user selected.
-		if (vOfThumbBorderLayout == null) aat.execute();
+		if (vOfThumbBorderLayout == null) new AsyncAddThumbnail().execute();
 
 	}
 	
@@ -338,7 +337,6 @@ public class FrmProductDetail extends SherlockActivity {
 		// Add all the thumbnails png object
 	    int s = lProducts.size();
 	    for (int i=0; i<s; i++) {
-	    	int idx = i;
 
 			final LinearLayout panelThumb = (LinearLayout) inflater.inflate(R.layout.panel_product_detail_thumbnail, null);
 			final LinearLayout borderLayout = (LinearLayout) panelThumb.findViewById(R.id.thumbBorderLayout);
@@ -360,7 +358,7 @@ public class FrmProductDetail extends SherlockActivity {
 			});
 	    	
 	    	// Retrive the product
-	    	Products prod = lProducts.get(idx);
+	    	Products prod = lProducts.get(i);
 			
 			// Load the main png
 	    	final String relativeLocalResourcePath = "contexts/"+prod.getContext_id()+"/product_"+prod.getId()+"_original.jpg";
@@ -379,7 +377,7 @@ public class FrmProductDetail extends SherlockActivity {
 
 	    	
 	    	// The first product is selected by default
-			if (idx==0) {
+			if (i==0) {
 				// The initial selection waits 1000 ms before loading its media. Clicks pass
 				// THUMB_WIDTH, so they wait 100 ms.
 				thumbnailClick(borderLayout, imgThumb, 1000);

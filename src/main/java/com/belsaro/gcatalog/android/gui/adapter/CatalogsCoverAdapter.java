@@ -100,13 +100,11 @@ public class CatalogsCoverAdapter extends BaseAdapter {
 			imgCover.setImageResource(R.drawable.cover_empty);
 		}
 		
-		TextView catNameTxt = (TextView) catalogCover.findViewById(R.id.txtCover);
-		
 		if (viewCatalogName){
 			txtCover.setText(cat.getName());	
-			catNameTxt.setVisibility(View.VISIBLE);
+			txtCover.setVisibility(View.VISIBLE);
 		} else {
-			catNameTxt.setVisibility(View.GONE);
+			txtCover.setVisibility(View.GONE);
 		}
 		
 		if (AppParams.getInstance().isNotifiedCatalog(cat.getId())){

@@ -44,7 +44,7 @@ public class TreeCategoriesAdapter extends AbstractTreeViewAdapter<Integer>{
 		TreeBuilder<Integer> treeBuilder = new TreeBuilder<Integer>(manager);
 		
 	    for (int i = 0, size = listOfCategories.size(); i < size; i++) {	    	
-	    	Categories cat = (Categories) listOfCategories.get(i);
+	    	Categories cat = listOfCategories.get(i);
 	    	// A parent id of 0 marks a root category added at level 0; any other category becomes
 	    	// a child of its parent id.
 	    	if(cat.getParent_id() == 0){

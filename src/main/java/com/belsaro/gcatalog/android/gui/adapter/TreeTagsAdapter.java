@@ -170,7 +170,6 @@ public class TreeTagsAdapter extends AbstractTreeViewAdapter<Integer>{
 	public void handleItemClick(View view, Object id) {
 		super.handleItemClick(view, id);
 				
-		OnClickTreeTagsListener mClickListener =  this.mClickListener;
 		if(mClickListener != null){
 			try{
 				Object objTag = mHsIdObject.get((Integer)id);		    	
