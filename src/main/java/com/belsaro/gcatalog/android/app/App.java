@@ -158,17 +158,17 @@ public class App extends Application
 	public String getVersionStr() 
 	{
 		// Stays "" if the package lookup fails.
-		String str = "";
+		String versionName = "";
 		try 
 		{
 			PackageInfo pi = this.getPackageManager().getPackageInfo(AppGlobalConstant.APP_PACKAGE_NAME, 0);
-			str = pi.versionName;
+			versionName = pi.versionName;
 		} 
 		catch (Exception E) 
 		{
 			Log.printException(this, E);
 		}
-		return str;
+		return versionName;
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class DAOCatalogsDistributionProfiles extends DAOBase<CatalogsDistributio
 	/**
 	 * The rows of that catalogue.
 	 */
-	public Vector<CatalogsDistributionProfiles> getCatalogsOfDistributionProfiles(int catalogId)
+	public Vector<CatalogsDistributionProfiles> getDistributionProfilesOfCatalog(int catalogId)
 	{
 		return select("catalog_id = ?", "distribution_profile_id", catalogId);
 	}

@@ -70,7 +70,7 @@ public class FragmentCatalogPage extends PageFragment {
 	private AdvancedVideoView mPageVideoView = null;
 	private GMediaPlayer mPageAudioPlayer = null;
 	
-	private Catalogs nCat = null;
+	private Catalogs mCat = null;
 	private Pages mPage = null;
 	
 	private boolean mIsCreatedView = false;
@@ -89,7 +89,7 @@ public class FragmentCatalogPage extends PageFragment {
 		// PageFragment receives the page number, or -1 when no page is given, as the no-argument
 		// constructor does.
 		super(page!=null?page.getNumber():-1);
-		nCat = cat;
+		mCat = cat;
 		mPage = page;
 		mHsHotspotAttachments = new Hashtable<Hotspots, Vector<Attachments>>();
 		mIsCreatedView = false;
@@ -140,7 +140,7 @@ public class FragmentCatalogPage extends PageFragment {
 		// Storing the filtered map lets a re-created fragment restore its hotspots without the
 		// catalog-wide vectors. putSerializable requires Catalogs, Pages and the Hashtable
 		// contents to be Serializable.
-		outState.putSerializable(BUNDLE_KEY_CATALOG, nCat);
+		outState.putSerializable(BUNDLE_KEY_CATALOG, mCat);
 		outState.putSerializable(BUNDLE_KEY_PAGE, mPage);
 		outState.putSerializable(BUNDLE_KEY_HOTSPOT_ATTACHMENTS, mHsHotspotAttachments);
 	}
@@ -149,7 +149,7 @@ public class FragmentCatalogPage extends PageFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState!=null) {
-			nCat = (Catalogs) savedInstanceState.get(BUNDLE_KEY_CATALOG);
+			mCat = (Catalogs) savedInstanceState.get(BUNDLE_KEY_CATALOG);
 			mPage = (Pages) savedInstanceState.get(BUNDLE_KEY_PAGE);
 			mHsHotspotAttachments = (Hashtable<Hotspots, Vector<Attachments>>) savedInstanceState.get(BUNDLE_KEY_HOTSPOT_ATTACHMENTS);
 		}
@@ -375,7 +375,7 @@ public class FragmentCatalogPage extends PageFragment {
 		// page 12 gives catalogs/3/page_12_default.jpg. Without a local file or a decodable
 		// bitmap, no hotspots are created.
 		ResourcesDownloader rd = new ResourcesDownloader(mCtx, AppParams.getInstance().getServerResourcesUrl());
-		Uri imgUri = rd.getLocalMedia("catalogs/"+nCat.getId()+"/page_"+mPage.getId()+"_default.jpg");
+		Uri imgUri = rd.getLocalMedia("catalogs/"+mCat.getId()+"/page_"+mPage.getId()+"_default.jpg");
 		if (imgUri!=null) {
 			String imgPath = imgUri.getEncodedPath();
 			Log.println("Set PAGE: "+mPage.getNumber());

@@ -144,7 +144,7 @@ public class FrmCatalogBrowse extends SherlockActivity {
 			DAODistributionProfilesSyncusers daoDistributionProfilesSyncusers = AppDb.getInstance().getDAOFactory().getDAODistributionProfilesSyncusers();
 			DAODistributionProfiles daoDistributionProfiles = AppDb.getInstance().getDAOFactory().getDAODistributionProfiles();
 			//Ricavo i profili di distribuzioni collegati al catalogo scelto (id catalogo)
-			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getCatalogsOfDistributionProfiles(cat.getId());
+			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getDistributionProfilesOfCatalog(cat.getId());
 			// The first distribution profile of the catalogue that has a record for the configured
 			// server user wins, and the loop stops there. If none matches or a query throws,
 			// an empty profile stands in below.
@@ -441,9 +441,8 @@ public class FrmCatalogBrowse extends SherlockActivity {
 			
 			// Metto in ascolto l'adapter che genera gli eventi del TreeMenu
 			ctcAdapter.setOnClickTreeListener(new OnClickTreeCategoriesListener() {
-				// This cat is the clicked category and hides the catalogue field.
-				public void onItemClick(Categories cat, String tree) {
-					showCategoryProducts(cat, tree);
+				public void onItemClick(Categories category, String tree) {
+					showCategoryProducts(category, tree);
 				}
 			});
 			
@@ -520,15 +519,15 @@ public class FrmCatalogBrowse extends SherlockActivity {
     
     /**
      * Metodo che popola la lista dei prodotti di una categoria che viene passata come parametro
-     * @param cat Categoria di cui visualizzare i prodotti
+     * @param category Categoria di cui visualizzare i prodotti
      * @param tree Tutto il percorso della categoria selezionata da visualizzare nella testata
      */
-    private void showCategoryProducts(Categories cat, String tree){
+    private void showCategoryProducts(Categories category, String tree){
     	
     	txtCategoriesTree.setText(tree);
     	
     	try{
-    		int catId = cat.getId();
+    		int catId = category.getId();
     		
 			DAOCategoriesProducts daoProdCat = AppDb.getInstance().getDAOFactory().getDAOCategoriesProducts();
 			DAOProducts daoProd = AppDb.getInstance().getDAOFactory().getDAOProducts();

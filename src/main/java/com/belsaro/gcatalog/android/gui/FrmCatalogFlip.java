@@ -68,7 +68,7 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 	private GViewPager pager = null;
 	private HorizontalListView pagesThumbs = null;
 	private boolean showMnuAttachments = false;
-	private LinearLayout mllPopupFilterPanel= null;
+	private LinearLayout mllPopupAttachmentsPanel= null;
 	private TreeAttchmentsPopup mTreeAttachmentsPopup = null;
 	private TreeListView mTreeAttachments = null;
 
@@ -105,8 +105,8 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 		FrmUtil.setCompanyActionBarTitleAndLogo(this);
 			
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mllPopupFilterPanel = (LinearLayout)inflater.inflate(R.layout.panel_list_attachments, null);
-		mTreeAttachments = (TreeListView) mllPopupFilterPanel.findViewById(R.id.listAttachments);
+		mllPopupAttachmentsPanel = (LinearLayout)inflater.inflate(R.layout.panel_list_attachments, null);
+		mTreeAttachments = (TreeListView) mllPopupAttachmentsPanel.findViewById(R.id.listAttachments);
 		
 		currentProfile = (DistributionProfiles) paramValue.get(BUNDLE_KEY_PROFILE);
 
@@ -475,7 +475,7 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 
 	private void showListAttachment(int itemId, Vector<Attachments> vOfAttachments) {
 		mTreeAttachmentsPopup = new TreeAttchmentsPopup(this);
-		mTreeAttachmentsPopup.setTreeMenu(mllPopupFilterPanel);
+		mTreeAttachmentsPopup.setTreeMenu(mllPopupAttachmentsPanel);
 		// The popup is anchored to the view that has the menu item's id and takes 60 percent of
 		// the width.
 		mTreeAttachmentsPopup.showWidthPercent(findViewById(itemId),60);

@@ -635,8 +635,8 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		if(mListOfCatalogsToShow != null){
 			
 			// Reset tree
-			TreeTagsAdapter emptyCtcAdapter = new TreeTagsAdapter(this, new Vector<TreeTagsAdapter.TagStructure>());
-			mTreeTags.setAdapter(emptyCtcAdapter);
+			TreeTagsAdapter emptyTagsAdapter = new TreeTagsAdapter(this, new Vector<TreeTagsAdapter.TagStructure>());
+			mTreeTags.setAdapter(emptyTagsAdapter);
 
 			// Prendo i vari DAO
 			DAOTagGroups daoTagGroups = AppDb.getInstance().getDAOFactory().getDAOTagGroup();
@@ -675,8 +675,8 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 				}
 
 				// Creo l'albero
-				TreeTagsAdapter ctcAdapter = new TreeTagsAdapter(this, listOfTagStructure);
-				ctcAdapter.setOnClickTreeListener(new OnClickTreeTagsListener(){
+				TreeTagsAdapter tagsAdapter = new TreeTagsAdapter(this, listOfTagStructure);
+				tagsAdapter.setOnClickTreeListener(new OnClickTreeTagsListener(){
 					@Override
 					public void onItemClick(TagExt tag, Vector<TagExt> listOfSelectedTag) {
 						String tagPath = "";
@@ -704,7 +704,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					}
 
 				});
-				mTreeTags.setAdapter(ctcAdapter);
+				mTreeTags.setAdapter(tagsAdapter);
 
 				// Escludo il drawable di espansione/chiusura
 				mTreeTags.setExpandedDrawable(null);
@@ -840,7 +840,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 			String username = AppParams.getInstance().getServerUser();
 
 			// Prendo tutti i profili del catalogo
-			Vector<CatalogsDistributionProfiles> vOfCatDistProf = daoCatalogsProfile.getCatalogsOfDistributionProfiles(mLastSelectedCatalog.getId());
+			Vector<CatalogsDistributionProfiles> vOfCatDistProf = daoCatalogsProfile.getDistributionProfilesOfCatalog(mLastSelectedCatalog.getId());
 
 			// Se ci sono dei profili
 			if(vOfCatDistProf!=null && vOfCatDistProf.size()>0){
@@ -891,9 +891,9 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 					syncDialog.setMessage(msg);
 					break;
 				case 2:
-					boolean isSyncEnable = (Boolean)message.obj;
+					boolean syncOk = (Boolean)message.obj;
 					syncDialog.dismiss();
-					if(isSyncEnable){
+					if(syncOk){
 						switch(action){
 						case ACTION_DOWNLOAD_CATALOGS_COVERS_RESOURCES:
 							downloadCatalogsCovers();
@@ -1039,7 +1039,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		try{
 
 			// Prendo il DistributionProfiles per l'utente loggato e il catalogo attuale
-			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getCatalogsOfDistributionProfiles(mLastSelectedCatalog.getId());
+			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getDistributionProfilesOfCatalog(mLastSelectedCatalog.getId());
 			DistributionProfiles profile = null;
 			if(vOfCatProfile!=null && vOfCatProfile.size()>0){
 
@@ -1188,7 +1188,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		try{
 
 			// Prendo il DistributionProfiles per l'utente loggato e il catalogo attuale
-			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getCatalogsOfDistributionProfiles(mLastSelectedCatalog.getId());
+			Vector<CatalogsDistributionProfiles> vOfCatProfile = daoCatalogsDistributionProfiles.getDistributionProfilesOfCatalog(mLastSelectedCatalog.getId());
 			// The profile is used only to get the product sort field for the product query.
 			DistributionProfiles profile = null;
 			if(vOfCatProfile!=null && vOfCatProfile.size()>0){

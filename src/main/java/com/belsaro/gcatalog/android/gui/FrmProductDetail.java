@@ -352,7 +352,7 @@ public class FrmProductDetail extends SherlockActivity {
 				@Override
 				public void onClick(View v) {
 							    		
-		    		thumbnailClick(borderLayout, imgThumb, THUMB_WIDTH);
+		    		thumbnailClick(borderLayout, imgThumb, 100);
 
 				}
 			});
@@ -378,8 +378,8 @@ public class FrmProductDetail extends SherlockActivity {
 	    	
 	    	// The first product is selected by default
 			if (i==0) {
-				// The initial selection waits 1000 ms before loading its media. Clicks pass
-				// THUMB_WIDTH, so they wait 100 ms.
+				// The initial selection waits 1000 ms before loading its media. Clicks wait
+				// 100 ms.
 				thumbnailClick(borderLayout, imgThumb, 1000);
 			} 
 

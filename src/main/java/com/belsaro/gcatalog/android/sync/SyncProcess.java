@@ -32,7 +32,7 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 	private static boolean SYNC_ACTIVE 			= false;
 	
 	private Context context						= null;
-	private Sync sc 							= null;
+	private Sync sync 							= null;
 	/**
 	 * Kept across runs until another error callback overwrites it. onSCLEndSync appends it to the
 	 * failure message.
@@ -62,9 +62,9 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 		}
 		else {
 			SYNC_ACTIVE = true;
-			sc = new Sync(context,Sync.MODE_SYNCDATA);
-			sc.setSyncClientListener(this);
-			sc.start();
+			sync = new Sync(context,Sync.MODE_SYNCDATA);
+			sync.setSyncClientListener(this);
+			sync.start();
 		}
 	}
 	
@@ -76,9 +76,9 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 	 */
 	public void startLogin () {
 
-		sc = new Sync(context,Sync.MODE_LOGIN);
-		sc.setSyncClientLoginListener(this);
-		sc.start();
+		sync = new Sync(context,Sync.MODE_LOGIN);
+		sync.setSyncClientLoginListener(this);
+		sync.start();
 		
 	}
 	
@@ -87,9 +87,9 @@ public abstract class SyncProcess implements 		 SyncClientListener,
 
 		Log.println ("GRETA - startCmRegister");
 		
-		sc = new Sync(context,Sync.MODE_CMREGISTER);
-		sc.setSyncClientCmRegisterListener(this);
-		sc.start();
+		sync = new Sync(context,Sync.MODE_CMREGISTER);
+		sync.setSyncClientCmRegisterListener(this);
+		sync.start();
 		
 	}
 	

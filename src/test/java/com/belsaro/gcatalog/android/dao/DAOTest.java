@@ -51,7 +51,7 @@ public class DAOTest
 		DAOCatalogsDistributionProfiles cdp = f.getDAOCatalogsDistributionProfiles();
 		Vector<Integer> catalogIds = new Vector<Integer>(ids(cdp.getCatalogsOfDistributionProfiles(new Vector<Integer>(Arrays.asList(7, 8))), c -> c.getCatalog_id()));
 		assertEquals(Arrays.asList(1, 1, 2, 3), catalogIds);
-		assertEquals(Arrays.asList(7, 8), ids(cdp.getCatalogsOfDistributionProfiles(1), c -> c.getDistribution_profile_id()));
+		assertEquals(Arrays.asList(7, 8), ids(cdp.getDistributionProfilesOfCatalog(1), c -> c.getDistribution_profile_id()));
 
 		DAOCatalogs catalogs = f.getDAOCatalogs();
 		assertEquals(Arrays.asList(1, 3), ids(catalogs.getActiveCatalogs(catalogIds), c -> c.getId()));

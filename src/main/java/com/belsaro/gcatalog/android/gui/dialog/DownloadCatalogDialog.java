@@ -18,10 +18,10 @@ public class DownloadCatalogDialog {
 	
 	private Context ctx = null;
 	private Dialog dialog = null;
-	private TextView txtMessage = null;
-	private ProgressBar pb = null;
-	private TextView txtMessage1 = null;
-	private ProgressBar pb1 = null;
+	private TextView txtTotalMessage = null;
+	private ProgressBar pbTotal = null;
+	private TextView txtPartialMessage = null;
+	private ProgressBar pbPartial = null;
 	
 	private android.view.LayoutInflater inflater  = null;  
 	
@@ -37,15 +37,15 @@ public class DownloadCatalogDialog {
 	 */
 	private Dialog makeDownlaodCatalogDialog() {
 		View mainview = inflater.inflate(R.layout.dialog_download_catalog, null);
-		txtMessage = (TextView) mainview.findViewById (R.id.txtSync);
-		pb = (ProgressBar) mainview.findViewById(R.id.progressBar);
+		txtTotalMessage = (TextView) mainview.findViewById (R.id.txtSync);
+		pbTotal = (ProgressBar) mainview.findViewById(R.id.progressBar);
 		
-		txtMessage1 = (TextView) mainview.findViewById (R.id.txtSync1);
-		pb1 = (ProgressBar) mainview.findViewById(R.id.progressBar1);
+		txtPartialMessage = (TextView) mainview.findViewById (R.id.txtSync1);
+		pbPartial = (ProgressBar) mainview.findViewById(R.id.progressBar1);
 		
-		txtMessage.setText(this.ctx.getString(R.string.msg_loading_resources));
+		txtTotalMessage.setText(this.ctx.getString(R.string.msg_loading_resources));
 		// The part message starts empty until setPartialMessage() fills it.
-		txtMessage1.setText("");
+		txtPartialMessage.setText("");
 		Dialog dialog = null;      
 		try {      
 			AlertDialog.Builder builder = null;      
@@ -80,26 +80,26 @@ public class DownloadCatalogDialog {
 	 * Upper bound of the overall bar; setTotalProgress() values are measured against it.
 	 */
 	public void setTotalMaxProgress(int max) {
-		pb.setMax(max);
+		pbTotal.setMax(max);
 	}
 	
 	public void setTotalProgress(int progress) {
-		pb.setProgress(progress);
+		pbTotal.setProgress(progress);
 	}
 		
 	/**
 	 * Upper bound of the current-part bar; set it again for each part.
 	 */
 	public void setPartialMaxProgress(int max) {
-		pb1.setMax(max);
+		pbPartial.setMax(max);
 	}
 	
 	public void setPartialProgress(int progress) {
-		pb1.setProgress(progress);
+		pbPartial.setProgress(progress);
 	}
 	
 	public void setPartialMessage(String s) {
-		txtMessage1.setText(s);
+		txtPartialMessage.setText(s);
 	}
 
 }

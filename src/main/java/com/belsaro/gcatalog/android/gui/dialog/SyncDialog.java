@@ -25,10 +25,10 @@ public class SyncDialog {
 		this.ctx = ctx;
 		inflater = (android.view.LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
 		// Built once here and reused by show() and dismiss(). It is null if building threw.
-		dialog = makeDownlaodCatalogDialog();
+		dialog = makeSyncDialog();
 	}
 	
-	private Dialog makeDownlaodCatalogDialog() {
+	private Dialog makeSyncDialog() {
 		View mainview = inflater.inflate(R.layout.dialog_sync, null);
 		txtMessage = (TextView) mainview.findViewById (R.id.txtSync);
 		

@@ -31,12 +31,12 @@ public class HtmlProvider {
 	 * escapes for <, >, & and quotes are not in these tables, so markup passes through unchanged.
 	 */
 	private static String escapeHtml (String s) {
-		CharSequenceTranslator ESCAPE_HTML4 = new AggregateTranslator(
+		CharSequenceTranslator entityEscaper = new AggregateTranslator(
 		        new LookupTranslator(EntityArrays.ISO8859_1_ESCAPE()),
 		        new LookupTranslator(EntityArrays.HTML40_EXTENDED_ESCAPE())
 		);
 
-		return ESCAPE_HTML4.translate(s);		
+		return entityEscaper.translate(s);		
 	}
 
 	public static String getProductDescription (Products prod, DistributionProfiles profile) {
