@@ -647,8 +647,8 @@ public class FrmCatalogBrowse extends SherlockActivity {
     	
 		Bundle paramValue = new Bundle();
 		// Only the chosen product is sent, as a one-item list.
-		paramValue.putSerializable("products", lProducts);
-		paramValue.putSerializable("profile", profile);
+		paramValue.putSerializable(FrmProductDetail.BUNDLE_KEY_PRODUCTS, lProducts);
+		paramValue.putSerializable(FrmProductDetail.BUNDLE_KEY_PROFILE, profile);
 		
 		Intent intent = new Intent(this, FrmProductDetail.class);
 		intent.putExtras(paramValue);
@@ -661,8 +661,8 @@ public class FrmCatalogBrowse extends SherlockActivity {
      */
     private void showCatalogFlip(Catalogs cat){
 		Bundle paramValue = new Bundle();
-		paramValue.putSerializable("catalogue", cat);
-		paramValue.putSerializable("profile", profile);
+		paramValue.putSerializable(FrmCatalogFlip.BUNDLE_KEY_CATALOG, cat);
+		paramValue.putSerializable(FrmCatalogFlip.BUNDLE_KEY_PROFILE, profile);
 		Intent intent = new Intent(FrmCatalogBrowse.this, FrmCatalogFlip.class);
 		intent.putExtras(paramValue);
 		startActivity(intent);

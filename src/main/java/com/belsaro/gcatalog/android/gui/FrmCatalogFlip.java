@@ -415,8 +415,8 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 			
 			Bundle paramValue = new Bundle();
 			// The detail activity receives the product list and the current profile.
-			paramValue.putSerializable("products", lProducts);
-			paramValue.putSerializable(FrmCatalogFlip.BUNDLE_KEY_PROFILE, currentProfile);
+			paramValue.putSerializable(FrmProductDetail.BUNDLE_KEY_PRODUCTS, lProducts);
+			paramValue.putSerializable(FrmProductDetail.BUNDLE_KEY_PROFILE, currentProfile);
 			
 			//goto detail product form
 			Intent intent = new Intent(this, FrmProductDetail.class);
@@ -432,7 +432,7 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 
 		Bundle paramValue = new Bundle();
 		// Only the product list is passed here; no profile is sent.
-		paramValue.putSerializable("products", lProducts);
+		paramValue.putSerializable(FrmProductDetail.BUNDLE_KEY_PRODUCTS, lProducts);
 
 		//goto detail product form
 		Intent intent = new Intent(this, FrmProductDetail.class);
@@ -454,8 +454,7 @@ public class FrmCatalogFlip extends SherlockFragmentActivity {
 	
 	private void showCatalogBrowse(Catalogs cat) {
 		Bundle paramValue = new Bundle();
-		// The key equals BUNDLE_KEY_CATALOG.
-		paramValue.putSerializable("catalogue",cat);
+		paramValue.putSerializable(FrmCatalogBrowse.BUNDLE_KEY_CATALOG,cat);
 
 		//goto catalog browse form
 		Intent intent = new Intent(this, FrmCatalogBrowse.class);

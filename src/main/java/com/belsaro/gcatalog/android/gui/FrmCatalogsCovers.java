@@ -503,12 +503,12 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 						// a tag group are shown.
 						if(catalogType == AppGlobalConstant.CATALOG_TYPE_CATALOGS) { //Document type => removed global_video catalogs
 							// Se il tag video non e' presente
-							if(catTags.getTags().indexOf("GLOBAL_VIDEO") < 0){
+							if(catTags.getTags().indexOf(AppGlobalConstant.TAG_GLOBAL_VIDEO) < 0){
 								mListOfCatalogsToShow.add(cat);
 							}
 						}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_VIDEO) { //Video type => select only global_video catalogs
 							// Se il tag video e' presente
-							if(catTags.getTags().indexOf("GLOBAL_VIDEO") >= 0){
+							if(catTags.getTags().indexOf(AppGlobalConstant.TAG_GLOBAL_VIDEO) >= 0){
 								mListOfCatalogsToShow.add(cat);
 							}
 						}else if(catalogType == AppGlobalConstant.CATALOG_TYPE_STANDARD) {
@@ -666,7 +666,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 						// on the shown catalogs are offered. GLOBAL_VIDEO is left out because it
 						// selects the catalog type rather than acting as a filter. Groups with no
 						// matching tag are still added, with an empty list.
-						if(sbAllCatalogsTags.indexOf("|" + tag.getName() + "|")>=0 && !tag.getName().equalsIgnoreCase("GLOBAL_VIDEO")){
+						if(sbAllCatalogsTags.indexOf("|" + tag.getName() + "|")>=0 && !tag.getName().equalsIgnoreCase(AppGlobalConstant.TAG_GLOBAL_VIDEO)){
 							listOfTagExt.add(new TagExt(tag));
 						}
 					}
@@ -809,7 +809,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		setLastSelectedCompanyAndDownloadCustomLogo();
 		// Passo il catalogo a FrmCatalogBrowse
 		Bundle paramValue = new Bundle();
-		paramValue.putSerializable("catalogue", mLastSelectedCatalog);
+		paramValue.putSerializable(FrmCatalogBrowse.BUNDLE_KEY_CATALOG, mLastSelectedCatalog);
 
 		// Faccio partire il nuovo frame
 		Intent intent = new Intent(this, FrmCatalogBrowse.class);
@@ -827,7 +827,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		setLastSelectedCompanyAndDownloadCustomLogo();
 		// Passo il catalogo e il profilo dell'utente a FrmCatalogFlip
 		Bundle paramValue = new Bundle();
-		paramValue.putSerializable("catalogue", mLastSelectedCatalog);
+		paramValue.putSerializable(FrmCatalogFlip.BUNDLE_KEY_CATALOG, mLastSelectedCatalog);
 
 		DAOCatalogsDistributionProfiles daoCatalogsProfile = AppDb.getInstance().getDAOFactory().getDAOCatalogsDistributionProfiles();
 		DAODistributionProfilesSyncusers daoProfilesUser = AppDb.getInstance().getDAOFactory().getDAODistributionProfilesSyncusers();
@@ -861,7 +861,7 @@ public class FrmCatalogsCovers extends SherlockActivity implements QuickAction.O
 		}
 		if (catalogProfile == null) catalogProfile = new DistributionProfiles();
 
-		paramValue.putSerializable("profile", catalogProfile);
+		paramValue.putSerializable(FrmCatalogFlip.BUNDLE_KEY_PROFILE, catalogProfile);
 
 		// Faccio partire il nuovo frame
 		Intent intent = new Intent(this, FrmCatalogFlip.class);

@@ -112,7 +112,7 @@ public class FrmStartSplash extends SherlockActivity {
 					CatTagGroup tagGroup = daoCatTags.getTagGroupOfCatalog(catalog.getId());
 					// indexOf matches a substring, so any tag text containing GLOBAL_VIDEO shows
 					// the label. The first match ends the search.
-					if (tagGroup!=null && tagGroup.getTags().indexOf("GLOBAL_VIDEO")>=0) {
+					if (tagGroup!=null && tagGroup.getTags().indexOf(AppGlobalConstant.TAG_GLOBAL_VIDEO)>=0) {
 						showVideoLabel = true;
 						break;
 					}

@@ -175,7 +175,7 @@ public class HotspotImgTransiction extends Hotspot {
 		  		hotspotImg.setPadding(2, 2, 2, 2);
 		  		
 		  		// Partial opacity keeps the page visible underneath the hotspot image.
-		  		hotspotLayout.setAlpha((float) 0.6);
+		  		hotspotLayout.setAlpha(0.6f);
 		  	}
 		}
 		

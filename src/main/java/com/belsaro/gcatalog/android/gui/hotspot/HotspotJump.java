@@ -98,7 +98,7 @@ public class HotspotJump extends Hotspot{
 		  		hotspotImg.setPadding(2, 2, 2, 2);
 		  		
 		  		// Semi-transparent so the page below remains visible.
-		  		hotspotLayout.setAlpha((float) 0.6);
+		  		hotspotLayout.setAlpha(0.6f);
 		  	}
 		}
 		

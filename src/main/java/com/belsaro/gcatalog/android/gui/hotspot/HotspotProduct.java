@@ -98,7 +98,7 @@ public class HotspotProduct extends Hotspot{
 		  		hotspotImg.setImageBitmap(hBmp);
 		  		hotspotImg.setPadding(2, 2, 2, 2);
 		  		
-		  		hotspotLayout.setAlpha((float) 0.6);
+		  		hotspotLayout.setAlpha(0.6f);
 		  	}
 		}
 		
